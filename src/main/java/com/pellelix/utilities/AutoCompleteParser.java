@@ -1,0 +1,53 @@
+package com.pellelix.utilities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler collecting the text of each <name> element into items.
+ */
+public class AutoCompleteParser extends DefaultHandler {
+	
+	private List<String> items;
+	private boolean nameElementFlag = false;
+	
+	@Override
+	public void startDocument() throws SAXException {
+		// Each parse starts with an empty list; items is null before any parse.
+		items = null;
+		items = new ArrayList<String>();
+		items.clear();
+	}
+	
+	@Override
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		if(localName.equals("name")) {
+			nameElementFlag = true;	
+		}
+	}
+	
+	@Override
+	public void characters(char[] ch, int start, int length) {
+		// Only the first characters() call after a name start tag is kept, then the flag is
+		// cleared.
+		if(nameElementFlag) 
+		{
+			String aux="";
+			for(int i=0;i<length;i++)
+			{
+				aux+=ch[start + i];
+			}
+			
+			items.add(aux);
+		    nameElementFlag = false;
+		}
+	}
+	
+	public List<String> getItems() {
+		return items;
+	}
+}
