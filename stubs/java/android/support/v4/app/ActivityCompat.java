@@ -1,0 +1,19 @@
+// Stand-in for the support library's ActivityCompat: hands on to the platform calls.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+
+public class ActivityCompat extends ContextCompat {
+	public interface OnRequestPermissionsResultCallback {
+		void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+	}
+
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		activity.requestPermissions(permissions, requestCode);
+	}
+
+	public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+		return activity.shouldShowRequestPermissionRationale(permission);
+	}
+}
