@@ -130,6 +130,7 @@ public class Fotos extends Activity {
 					InputStream flushedInputStream = new FlushedInputStream(is);
 					image = BitmapFactory.decodeStream(flushedInputStream);
 					Log.i("IMAGEN DESCARGADA", images.get(aux).getUrlIcon());
+					images.get(aux).setThumbnail(image);
 					publishProgress(image);
 
 				} catch (MalformedURLException e) {
@@ -149,10 +150,7 @@ public class Fotos extends Activity {
 
 		@Override
 		protected void onProgressUpdate(Bitmap... values) {
-			if (aux < images.size()) {
-				images.get(aux).setThumbnail(values[0]);
-				imagesAdapter.notifyDataSetChanged();
-			}
+			imagesAdapter.notifyDataSetChanged();
 		}
 
 		/**

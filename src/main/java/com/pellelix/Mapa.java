@@ -560,12 +560,11 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 					showDialog(LOCATING_GPS);
 				}
 
+				setUserLocation(location);
 				try {
 
 
-					// userLocation is the last known GPS fix read once in initGUI, not the
-					// location passed to this callback. If it is null, the exception goes to the
-					// catch below, which still sets firstLocation.
+					// userLocation is the fix passed to this callback.
 					if(locationManager.isProviderEnabled(
 					  LocationManager.GPS_PROVIDER)){
 					 Double latitude = userLocation.getLatitude();
@@ -726,16 +725,12 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 
 				@Override
 				public void onInfoWindowClick(Marker marker) {
-					String latitudeMarker = Double.toString(marker.getPosition().latitude);
-					String longitudeMarker = Double.toString(marker.getPosition().longitude);
 					for(int i=0;i<resultados.size();i++){
 						Advertise selectedAdvertise = resultados.get(i);
-						// The marker is matched by turning its position into text and comparing it
-						// with the stored strings. This works only when the stored value has the
-						// same form as Double.toString: "4.68" matches, but "4.680" does not.
-						// Every matching entry starts its own detail screen.
-						if(((latitudeMarker.equals(selectedAdvertise.getLatitud())) && (longitudeMarker.equals(selectedAdvertise.getLongitud())))  
-								|| ((latitudeMarker.equals(resultados.get(i).getLatitud())) && (longitudeMarker.equals(resultados.get(i).getLongitud())))){
+						// The marker is matched by its position against the parsed coordinates, so
+						// "4.680" matches 4.68. Every matching entry starts its own detail screen.
+						if(formatCoordinates(i) && marker.getPosition().latitude == Double.parseDouble(selectedAdvertise.getLatitud())
+								&& marker.getPosition().longitude == Double.parseDouble(selectedAdvertise.getLongitud())){
 						Intent launcher = new Intent(getApplication(),
 								VistaDetallada.class);
 						launcher.putExtra("id", selectedAdvertise.getId());

@@ -104,9 +104,6 @@ public class VisorRealidadAumentada extends CraftARActivity implements CraftARSe
 
         _trackingHabilitado = false;
 
-        // Seleccionar layout de la vista
-        visorRealidadAumentada = (RelativeLayout)findViewById(R.id.visorRealidadAumentada);
-
         // Obtenemos acceso al acelerómetro
         gestorSensores = (SensorManager) getSystemService(SENSOR_SERVICE);
         acelerometro = gestorSensores.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -146,6 +143,8 @@ public class VisorRealidadAumentada extends CraftARActivity implements CraftARSe
         // set here.
         setContentView(layoutPrincipal);
 
+        // Seleccionar layout de la vista
+        visorRealidadAumentada = (RelativeLayout)findViewById(R.id.visorRealidadAumentada);
         wv = (VideoView)findViewById(R.id.VideoView);
 
         LinearLayout next = (LinearLayout) findViewById(R.id.linear);

@@ -648,7 +648,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 
 							try {
 								if(bitmap != null) {
-									bitmap = BitmapFactory.decodeStream((InputStream)new URL(logo).getContent());
+									bitmap = BitmapFactory.decodeStream(new URL(logo).openStream());
 								} else {
 									bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pacomlogojpg);
 								}
@@ -1209,6 +1209,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 					branchesIntent.putExtra("comp_id_banch", compId);
 					branchesIntent.putExtra("type_branch", typeBranch);
 					branchesIntent.putExtra("city", advertise.getCityName());
+					branchesIntent.putExtra("id", advertise.getId());
 					
 					// Starting an activity from the application context requires
 					// FLAG_ACTIVITY_NEW_TASK.
@@ -1318,10 +1319,10 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 				if (advertise.getCountryId() != null && advertise.getCountryId() != "") {
 					if (advertise.getCountryId().equalsIgnoreCase("1")) {
 						if (numeroLlamada.length() < 12) {
-							numeroLlamada = "+03" + numeroLlamada;
+							numeroLlamada = "03" + numeroLlamada;
 						}else{
 							if (numeroLlamada.length() == 14){
-								numeroLlamada = "+" + numeroLlamada.substring(3, numeroLlamada.length());
+								numeroLlamada = numeroLlamada.substring(3, numeroLlamada.length());
 							}
 						}
 					}

@@ -40,8 +40,8 @@ public class AsyncImageLoader extends AsyncTask<Void, Bitmap,Void>
     
     @Override
     protected Void doInBackground(Void... params) {
-    	Bitmap image = null;
         for (int i = 0; i < news.size(); i++) {
+        	Bitmap image = null;
         	// A failure is logged and the loop goes on; nothing is queued or published for that
         	// index, so the queue stays paired with the bitmaps.
         	try{
