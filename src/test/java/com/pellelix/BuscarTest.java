@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -53,6 +55,13 @@ public class BuscarTest {
 		manual = buscar.findViewById(R.id.etLugarBusquedaManual);
 	}
 
+	/** The view is shown with a height, wholly inside its window (not clipped away), as a person would see it. */
+	static void seVe(View v) {
+		Rect visible = new Rect();
+		boolean seVe = v.isShown() && v.getGlobalVisibleRect(visible);
+		assertTrue(visible + " of " + v.getHeight() + " px", seVe && v.getHeight() > 0 && visible.height() == v.getHeight());
+	}
+
 	private Intent click(int id) {
 		buscar.findViewById(id).performClick();
 		return shadowOf(buscar).getNextStartedActivity();
@@ -65,6 +74,8 @@ public class BuscarTest {
 
 	@Test
 	public void keywordAndCityOpenResultados() {
+		seVe(parametro);
+		seVe(buscar.findViewById(R.id.btnBuscar));
 		parametro.setText(" pizza ");
 		ciudad.setText("Medellín");
 		Intent next = click(R.id.btnBuscar);

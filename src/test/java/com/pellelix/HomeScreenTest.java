@@ -51,6 +51,8 @@ public class HomeScreenTest {
 		assertEquals(Buscar.class, buscar.getClass());
 		assertEquals("Aviso", buscar.getIntent().getStringExtra("title"));
 		assertEquals("sinlanding", buscar.getIntent().getStringExtra("url"));
+		BuscarTest.seVe(buscar.findViewById(R.id.txtParametro2));
+		BuscarTest.seVe(buscar.findViewById(R.id.btnBuscar));
 
 		int[] botones = {R.id.btntab1, R.id.map, R.id.btntab3, R.id.layar};
 		int[] activos = {R.drawable.menu_encontrar2, R.drawable.menu_mapas1, R.drawable.menu_ajustes1, R.drawable.and1};

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +156,15 @@ public class VistaDetalladaTest {
 		a.findViewById(R.id.tableRow1).performClick();
 		assertEquals(HomeScreen.class.getName(), siguiente(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	/** Laid out with real text metrics, as a person sees it (LEGACY graphics measure text far taller). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void withoutASloganTheShareOptionsShowBelowTheFields() {
+		VistaDetallada a = abrir(l001().putExtra("lema", ""));
+		BuscarTest.seVe(a.findViewById(R.id.glrCompartir));
+		BuscarTest.seVe(a.findViewById(R.id.btnnext));
 	}
 
 	@Test

@@ -16,6 +16,12 @@ public class AdView extends View {
 	public void setAdSize(AdSize adSize) {
 	}
 
+	/** No ad is ever shown, so the banner slot takes no room unless its size is fixed. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
+
 	public void setAdUnitId(String adUnitId) {
 	}
 
