@@ -155,11 +155,11 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 				paisWeb = arregloDataWeb[2];
 			}
 			
-			// Dots become slashes so the host splits into its labels and the last label becomes
-			// the alias; for example "a.b.co" gives ["a", "b", "co"] and the alias "co", which
+			// Dots become slashes so the host splits into its labels and the first label becomes
+			// the alias; for example "pa.directorio.example" gives the alias "pa", which
 			// initLogic maps to a country.
 			String[] arregloPaisWeb = paisWeb.replace('.', '/').split("/");
-			paisWebAlias = arregloPaisWeb[arregloPaisWeb.length-1];
+			paisWebAlias = arregloPaisWeb[0];
 		}
 
 		//OneSignal

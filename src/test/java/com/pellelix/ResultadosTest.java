@@ -153,14 +153,22 @@ public class ResultadosTest {
 	}
 
 	@Test
-	public void deepLinkSearchesItsCityAndConcept() throws Exception {
-		Intent vista = new Intent(Intent.ACTION_VIEW, Uri.parse("http://co.directorio.example/bogota/x/farmacias"));
+	public void deepLinkSearchesItsCountryCityAndConcept() throws Exception {
+		Intent vista = new Intent(Intent.ACTION_VIEW, Uri.parse("http://pa.directorio.example/panama/x/farmacias"));
 		assertEquals(Resultados.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(vista, 0).activityInfo.name);
 		Resultados a = Robolectric.buildActivity(Resultados.class, vista).setup().get();
-		esperar(() -> lista(a).getCount() == 2);
-		assertEquals("2 resultados para farmacias en bogota", etiqueta(a));
-		assertEquals("1", historial().get(0).getPais());
+		esperar(() -> lista(a).getCount() == 1);
+		assertEquals("Farmacia Metro", ((Advertise) lista(a).getItemAtPosition(0)).getCommercialName());
+		assertEquals("1 resultados para farmacias en panama", etiqueta(a));
+		assertEquals("farmacias", new DbHelper(a).getConsultas("4").get(0).getCriterio());
+	}
+
+	@Test
+	public void sharedCompanyLinkDoesNotOpenResultados() {
+		Intent empresa = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://co.directorio.example/empresas/Pizzeria-Napoli/Bogota-C100?ad=L001"));
+		assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(empresa, 0));
 	}
 
 	@Test
