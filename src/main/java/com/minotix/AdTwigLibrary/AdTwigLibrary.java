@@ -56,4 +56,11 @@ public class AdTwigLibrary {
 		new MainClassLibrary(URL_BASE, keyApp, advertiseType, space, criteria,
 				containerLayout, context, maxWidth, maxHeight).execute();
 	}
+
+	/**
+	 * Carga el anuncio de splash en el hilo que llama y pone su imagen como fondo del layout.
+	 * @param containerLayout LinearLayout cuyo fondo sera el anuncio */
+	public void startSplashAdTwig(LinearLayout containerLayout) {
+		new SplashClassLibrary(URL_BASE, keyApp, advertiseType, space, containerLayout).execute();
+	}
 }

@@ -90,7 +90,11 @@ public class AdTwigTest {
 	@Test
 	public void splashImageAdBecomesTheLayoutBackground() {
 		LinearLayout layout = new LinearLayout(activity);
-		new SplashClassLibrary("http://ads.adtwig.example/adtwig/anuncio.php?", "a1b2c3d4", "2", "1", layout).execute();
+		AdTwigLibrary adTwig = new AdTwigLibrary(activity);
+		adTwig.setKeyApp("a1b2c3d4");
+		adTwig.setAdvertiseType("2");
+		adTwig.setSpace("1");
+		adTwig.startSplashAdTwig(layout);
 		assertEquals(160, ((BitmapDrawable) layout.getBackground()).getBitmap().getHeight());
 	}
 }
