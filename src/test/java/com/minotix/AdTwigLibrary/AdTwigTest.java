@@ -38,13 +38,19 @@ public class AdTwigTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	/** The library set up as a caller does, for the stand-in server's app key. */
+	private AdTwigLibrary adTwig(String tipo, String espacio) {
+		AdTwigLibrary adTwig = new AdTwigLibrary(activity);
+		adTwig.setKeyApp("a1b2c3d4");
+		adTwig.setAdvertiseType(tipo);
+		adTwig.setSpace(espacio);
+		return adTwig;
+	}
+
 	/** The listing ad for a criterio, once it is in its layout. */
 	private View anuncio(String criterio) throws InterruptedException {
 		LinearLayout layout = new LinearLayout(activity);
-		AdTwigLibrary adTwig = new AdTwigLibrary(activity);
-		adTwig.setKeyApp("a1b2c3d4");
-		adTwig.setAdvertiseType("1");
-		adTwig.setSpace("2");
+		AdTwigLibrary adTwig = adTwig("1", "2");
 		adTwig.setCriteria(criterio);
 		adTwig.startListingAdTwig(layout, 230, 40);
 		esperar(() -> layout.getChildCount() == 1);
@@ -90,11 +96,7 @@ public class AdTwigTest {
 	@Test
 	public void splashImageAdBecomesTheLayoutBackground() {
 		LinearLayout layout = new LinearLayout(activity);
-		AdTwigLibrary adTwig = new AdTwigLibrary(activity);
-		adTwig.setKeyApp("a1b2c3d4");
-		adTwig.setAdvertiseType("2");
-		adTwig.setSpace("1");
-		adTwig.startSplashAdTwig(layout);
+		adTwig("2", "1").startSplashAdTwig(layout);
 		assertEquals(160, ((BitmapDrawable) layout.getBackground()).getBitmap().getHeight());
 	}
 }
