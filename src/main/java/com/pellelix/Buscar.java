@@ -164,6 +164,8 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -277,8 +279,9 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 	}
 
 	/**
-	 * The tracker is stored statically for other screens. A listener is registered on every call.
-	 * It watches only TRACKING_PREF_KEY, and a missing value means tracking stays on.
+	 * The tracker is stored statically for other screens. The stored opt-out is applied, and a
+	 * listener is registered on every call. It watches only TRACKING_PREF_KEY, and a missing value
+	 * means tracking stays on.
 	 */
 	private void initializeGa() {
 		mGa = GoogleAnalytics.getInstance(this);
@@ -289,8 +292,9 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 
 		SharedPreferences userPrefs =
 				PreferenceManager.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 
-		userPrefs.registerOnSharedPreferenceChangeListener(
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 				new SharedPreferences.OnSharedPreferenceChangeListener() {
 					@Override
 					public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
@@ -405,12 +409,12 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 				}
 				break;
 			}
-			// This hides the keyboard, then reuses the btnBuscar path so validation and city
-			// choice stay in one place. criterioClave then runs again here on the untrimmed text.
-			// hideSoftKeyboard needs the activity to have a focused view.
+			// The voice button: this hides the keyboard and starts speech recognition, whose
+			// result onActivityResult puts in the keyword field. criterioClave runs here on the
+			// untrimmed text. hideSoftKeyboard needs the activity to have a focused view.
 			case R.id.btnSearchMain:
 				hideSoftKeyboard(Buscar.this);
-				btnBuscar.performClick();
+				startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), RECONOCIMIENTO_VOZ);
 				criterioClave(txtParametro.getText().toString());
 				break;
 
@@ -848,9 +852,8 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 
 
 	/**
-	 * Title and body are always overwritten. With no extra data, url becomes the "sinlanding"
-	 * marker. If data lacks "landing", the JSONException is caught and url keeps its previous
-	 * value.
+	 * Title and body are always overwritten. With no extra data, or data without "landing", url
+	 * becomes the "sinlanding" marker.
 	 */
 	@Override
 	public void notificationReceived(final OSNotification notification) {
@@ -870,6 +873,7 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.url = "sinlanding";
 
 			}
 		} else {
@@ -893,6 +897,9 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 	 * Any other value offers to open LandingPage.
 	 */
 	private void showAlertOneSignal() {
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		// Muestro un alert dependiendo si me viene un landing a mostrar
 		if (url != null && !url.equalsIgnoreCase("sinlanding")) {
 

@@ -53,6 +53,8 @@ public class Ciudades extends Activity implements View.OnClickListener, OneSigna
 	private static final String GA_PROPERTY_ID = "UA-00000000-0";
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 	private static final int GA_DISPATCH_PERIOD = 30;
 	private static final boolean GA_IS_DRY_RUN = false;
 
@@ -99,6 +101,7 @@ public class Ciudades extends Activity implements View.OnClickListener, OneSigna
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")  // An example device ID
 				.build();
+		adView.loadAd(adRequest);
 	}
 
 	@Override
@@ -121,8 +124,9 @@ public class Ciudades extends Activity implements View.OnClickListener, OneSigna
 		mGa.getLogger().setLogLevel(GA_LOG_VERBOSITY);
 
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 		// Set the opt out flag when user updates a tracking preference.
-		userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				// Only the "trackingPreference" key of the default preferences drives opt-out. A
@@ -295,11 +299,12 @@ public class Ciudades extends Activity implements View.OnClickListener, OneSigna
 
 		if (data != null) {
 			try {
-				// If "landing" is absent, url keeps its previous value. While url is null, no
+				// If "landing" is absent, url becomes "sinlanding". While url is null, no
 				// dialog is shown.
 				url = data.getString("landing");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 		} else {
 			// "sinlanding" marks a notification without extra data. Such a notification gets a
@@ -323,6 +328,9 @@ public class Ciudades extends Activity implements View.OnClickListener, OneSigna
 	}
 
 	private void showAlertOneSignal() {
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		if (url != null && !(url.equalsIgnoreCase("sinlanding"))) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(title);

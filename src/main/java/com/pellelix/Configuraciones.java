@@ -54,6 +54,8 @@ public class Configuraciones extends Activity implements View.OnClickListener, O
 	private static final String GA_PROPERTY_ID = "UA-00000000-0";
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 	private static final int GA_DISPATCH_PERIOD = 30;
 	private static final boolean GA_IS_DRY_RUN = false;
 
@@ -100,6 +102,7 @@ public class Configuraciones extends Activity implements View.OnClickListener, O
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")  // An example device ID
 				.build();
+		adView.loadAd(adRequest);
 	}
 
 	@Override
@@ -124,8 +127,9 @@ public class Configuraciones extends Activity implements View.OnClickListener, O
 		mGa.getLogger().setLogLevel(GA_LOG_VERBOSITY);
 
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 		// Set the opt out flag when user updates a tracking preference.
-		userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				// Only the "trackingPreference" key of the default preferences drives opt-out. A
@@ -310,11 +314,12 @@ public class Configuraciones extends Activity implements View.OnClickListener, O
 
 		if (data != null) {
 			try {
-				// If "landing" is absent, url keeps its previous value. While url is null, no
+				// If "landing" is absent, url becomes "sinlanding". While url is null, no
 				// dialog is shown.
 				url = data.getString("landing");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 		} else {
 			// "sinlanding" marks a notification without extra data. It gets a dialog with only an
@@ -338,6 +343,9 @@ public class Configuraciones extends Activity implements View.OnClickListener, O
 	}
 
 	private void showAlertOneSignal() {
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		if (url != null && !(url.equalsIgnoreCase("sinlanding"))) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(title);

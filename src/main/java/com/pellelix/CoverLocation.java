@@ -67,6 +67,8 @@ public class CoverLocation extends Activity implements View.OnClickListener, One
      */
     private static GoogleAnalytics mGa;
     private static Tracker mTracker;
+    // Kept here because preferences hold their listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
     
 	private Spinner spnPaises;
     private Spinner spnCiudad;
@@ -148,6 +150,7 @@ public class CoverLocation extends Activity implements View.OnClickListener, One
         	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
         	.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
         	.build();
+        adView.loadAd(adRequesta);
         
 	}
 	
@@ -166,9 +169,10 @@ public class CoverLocation extends Activity implements View.OnClickListener, One
 
 	    // Set the opt out flag when user updates a tracking preference.
 	    SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+	    mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 	    // Every initializeGa call registers another listener. The opt-out flag follows the stored
 	    // boolean, and a missing key counts as false.
-	    userPrefs.registerOnSharedPreferenceChangeListener(
+	    userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 	        new SharedPreferences.OnSharedPreferenceChangeListener() {
 	          public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 	              String key) {
@@ -361,10 +365,11 @@ public class CoverLocation extends Activity implements View.OnClickListener, One
 		
 		if(additionalData != null){
 			try {
-				// If "landing" is missing, url keeps its previous value.
+				// If "landing" is missing, url becomes "sinlanding".
 				url = additionalData.getString("landing");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 		}
 		else
@@ -386,6 +391,9 @@ public class CoverLocation extends Activity implements View.OnClickListener, One
 	}
 	
 	private void showAlertOneSignal(){
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		// Three cases. A real url shows a dialog whose "Aceptar" opens LandingPage. "sinlanding"
 		// shows the text with a single button. A null url shows nothing. The comparison ignores
 		// case.

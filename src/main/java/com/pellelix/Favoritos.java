@@ -72,6 +72,8 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
      */
     private static GoogleAnalytics mGa;
     private static Tracker mTracker;
+    // Kept here because preferences hold their listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
     
 	private ListView lstFavoritos;
 	
@@ -86,9 +88,9 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 	private final int BORRAR_FAVORITO = 0;
 	
 	/**
-	 * Set by ImageLoader while it runs. onDestroy clears it so the loader stops downloading.
+	 * Set when an ImageLoader is created. onDestroy clears it so the loader stops downloading.
 	 */
-	private boolean loadingImages;
+	private volatile boolean loadingImages;
 	
     /// OneSignal
 	String url = null;
@@ -141,7 +143,8 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 
 	    // Set the opt out flag when user updates a tracking preference.
 	    SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-	    userPrefs.registerOnSharedPreferenceChangeListener(
+	    mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+	    userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 	        new SharedPreferences.OnSharedPreferenceChangeListener() {
 	          public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 	              String key) {
@@ -315,16 +318,18 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 	}
 	
 	/**
-	 * Downloads each favorite's logo off the UI thread and hands every bitmap to the UI thread.
-	 * aux starts at the first index to load and only moves forward after a successful download.
-	 * onProgressUpdate uses it to pick which favorite gets the bitmap.
+	 * Downloads each favorite's logo off the UI thread, stores it on that favorite, and has the UI
+	 * thread show it. aux is the first index to load.
 	 */
 	private class ImageLoader extends AsyncTask<Void, Bitmap, Void>{
 		
 		private int aux = 0;
+		// Copied on the UI thread, so deleting a favorite meanwhile does not shift or cut the loop.
+		private List<Advertise> cargar = new ArrayList<Advertise>(favoritos);
 
 		public ImageLoader(int aux){
 			this.aux = aux;
+			loadingImages = true;
 		}
 		
 
@@ -332,16 +337,14 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 		protected Void doInBackground(Void... params) {
 			// The flag is checked on every pass, so clearing it turns the remaining iterations
 			// into no-ops.
-			loadingImages = true;
-
-			int cantidadImagenes = favoritos.size();
+			int cantidadImagenes = cargar.size();
 
 			for (int i = aux ; i < cantidadImagenes; i++){				
 				if(loadingImages){
 					try {
 						// A bad or null logo URL lands in one of the catches below. That favorite
-						// keeps no image and aux does not move.
-						URL imageURL = new URL(favoritos.get(i).getLogo());
+						// keeps no image.
+						URL imageURL = new URL(cargar.get(i).getLogo());
 						HttpURLConnection conn = (HttpURLConnection) imageURL.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
@@ -352,6 +355,7 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 						// published as is.
 						Bitmap image = BitmapFactory.decodeStream(is);
 						
+						cargar.get(i).setImagen(image);
 						publishProgress(image);
 
 						aux++;
@@ -380,14 +384,9 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 			super.onProgressUpdate(bitmap);
 			try{
 				
-				// Favorites can be deleted while images load, so the index is checked against the
-				// current size.
-				if(aux < favoritos.size()){
-					favoritos.get(aux).setImagen(bitmap[0]);
-					
-					if(favoritosAdapter.getCount() > 0){
-						favoritosAdapter.notifyDataSetChanged();
-					}
+				// The bitmap is already on its favorite; the list only has to show it.
+				if(favoritosAdapter.getCount() > 0){
+					favoritosAdapter.notifyDataSetChanged();
 				}
 			}
 			catch (Exception e) {
@@ -409,10 +408,11 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 		
 		if(additionalData != null){
 			try {
-				// If "landing" is missing, url keeps its previous value.
+				// If "landing" is missing, url becomes "sinlanding".
 				url = additionalData.getString("landing");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 		}
 		else
@@ -434,6 +434,9 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 	}
 	
 	private void showAlertOneSignal(){
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		// A real url offers LandingPage, "sinlanding" only shows the text, and null shows nothing.
 		// The comparison ignores case.
 		if(url != null && !(url.equalsIgnoreCase("sinlanding"))){

@@ -57,6 +57,8 @@ public class Historial extends Activity implements View.OnClickListener,OneSigna
 	 * once.
 	 */
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
 	/**
 	 * The desired interval for dispatch in seconds
@@ -138,9 +140,10 @@ public class Historial extends Activity implements View.OnClickListener,OneSigna
 
 		// Initialize GA Opt Out settings from shared preferences.
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 		// Turning on the tracking preference opts the app out of GA. When the key is missing it
 		// reads false, and tracking stays on.
-		userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -296,8 +299,7 @@ public class Historial extends Activity implements View.OnClickListener,OneSigna
 	@Override
 	public void notificationReceived(OSNotification notification) {
 		// url ends in one of three states. It takes the "landing" value, or the "sinlanding"
-		// marker when there is no extra data. If the data lacks "landing", it keeps whatever it
-		// held before, which is null at first.
+		// marker when there is no extra data or the data lacks "landing". It is null at first.
 		JSONObject data = notification.payload.additionalData;
 		title=notification.payload.title;
 		content = notification.payload.body;
@@ -307,6 +309,7 @@ public class Historial extends Activity implements View.OnClickListener,OneSigna
 				url = data.getString("landing");			    	  
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 		} else{
 			url="sinlanding";
@@ -332,6 +335,9 @@ public class Historial extends Activity implements View.OnClickListener,OneSigna
 	}
 	
 	private void showAlertOneSignal(){
+        // A closed screen shows no dialog: its window is gone.
+        if (isFinishing())
+            return;
         
         // With a landing URL, Aceptar opens LandingPage with it. With the marker, a message-only
         // dialog is shown. With null, no dialog appears.

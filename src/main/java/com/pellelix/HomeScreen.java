@@ -45,6 +45,8 @@ public class HomeScreen extends TabActivity implements View.OnClickListener {
 	 * initializeGa.
 	 */
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
 	private static final int GA_DISPATCH_PERIOD = 30;
 
@@ -109,7 +111,8 @@ public class HomeScreen extends TabActivity implements View.OnClickListener {
 
 		// Initialize GA Opt Out settings from shared preferences.
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -170,7 +170,7 @@ public class Main extends Activity implements OneSignal.NotificationOpenedHandle
 			public void notificationOpened(OSNotificationOpenResult result) {
 			   // Copies the tapped notification's title and body. url becomes the "landing" value,
 			   // or "sinlanding" when there is no additional data. If the data has no "landing"
-			   // key, the JSONException is logged and url keeps its previous value.
+			   // key, the JSONException is logged and url becomes "sinlanding" too.
 			   OSNotification notification = result.notification;
 
 			   JSONObject data  = notification.payload.additionalData;
@@ -183,6 +183,7 @@ public class Main extends Activity implements OneSignal.NotificationOpenedHandle
 				
 				}catch (JSONException e) {
 				e.printStackTrace();
+				this.url = "sinlanding";
 				}
 				}else{
 				this.url = "sinlanding";

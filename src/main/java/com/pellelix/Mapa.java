@@ -95,6 +95,8 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
 	// Inicio PublicidadSlider
 	private AdView adView;
@@ -299,8 +301,9 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 
 		SharedPreferences userPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 		userPrefs
-				.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+				.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 					@Override
 					public void onSharedPreferenceChanged(
 							final SharedPreferences sharedPreferences,
@@ -326,14 +329,19 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		setUpMapIfNeeded();
+		// Updates stopped by onPause start again until the first fix has been handled.
+		if (!firstLocation) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+		}
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Only locationListener2 is removed when the screen pauses or stops. locationListener
-		// stays registered until onDestroy.
+		// onPause, which always comes first, has removed locationListener too; onResume registers
+		// it again while no fix has been handled.
 		locationManager.removeUpdates(locationListener2);
 	}
 
@@ -341,6 +349,7 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		locationManager.removeUpdates(locationListener2);
+		locationManager.removeUpdates(locationListener);
 	}
 
 	@Override
@@ -371,7 +380,7 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	@Override
 	public void onCameraChange(CameraPosition position) {
 		// Every camera move updates the query center and starts a new search, so panning or
-		// zooming runs a request each time.
+		// zooming runs a request each time. The old markers are cleared, as a button search does.
 		Latitud = position.target.latitude;
 		Longitud = position.target.longitude;
 
@@ -385,6 +394,7 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		this.buscar();
+		mapa.clear();
 		working = true;
 	}
 
@@ -403,9 +413,8 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 			break;
 		case R.id.btnBuscarMapa:
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			// autcriterio is only set by remove1 inside buscar(), which runs further down. This
-			// event therefore carries the criterion of the preceding search, or null before any
-			// search.
+			// remove1 sets autcriterio, the event category, from this search's criterion.
+			remove1(txtCriterio.getText().toString().trim().toLowerCase());
 			easyTracker.send(MapBuilder.createEvent(autcriterio, "Map",
 					"Busqueda", null).build());
 
@@ -572,12 +581,13 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 					 LatLng UBICATIONACTUAL = new LatLng(latitude, longitude);
 					 mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(UBICATIONACTUAL, 15));
 
-					 // Updates stop only on the GPS-enabled path. With GPS off, every new fix
-					 // shows the toast again.
+					 // Updates stop after this first fix on both paths, so the GPS-off toast shows
+					 // once.
 					 locationManager.removeUpdates(locationListener);
 
 					}else{
 					 Toast.makeText(getApplicationContext(),"Su GPS está deshabilitado, habilitelo en los ajutes del celular.",Toast.LENGTH_LONG).show();
+					 locationManager.removeUpdates(locationListener);
 					}
 					
 
@@ -916,11 +926,12 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 		protected Boolean doInBackground(Void... arg0) {
 			Boolean success;
 			// loadingData stops overlapping requests. A call made while another one is running
-			// returns false, and its results are never drawn. The flag is cleared only in
-			// onPostExecute.
+			// returns false, and its results are never drawn. The flag is cleared once the
+			// request is done, so a search queued behind it still runs.
 			if (!loadingData) {
 				loadingData = true;
 				currentResults = restClient.callWebService();
+				loadingData = false;
 				if (currentResults != null) {
 					if (currentResults.size() > 0) {
 						cantidadTotalResultados = restClient
@@ -977,12 +988,13 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 		if (data != null) {
 
 			try {
-				// If the payload has data but no "landing" key, url keeps its previous value,
-				// which starts as null. When it is null, showAlertOneSignal shows nothing.
+				// If the payload has data but no "landing" key, url becomes "sinlanding". It
+				// starts as null, and while it is null, showAlertOneSignal shows nothing.
 				url = data.getString("landing");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 
 		} else {
@@ -1009,6 +1021,9 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	}
 
 	private void showAlertOneSignal() {
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 
 		if (url != null && !url.equalsIgnoreCase("sinlanding")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class MiLocationListener extends Activity
 implements LocationListener{
 
-	private ArrayList<Advertise> resultados;
+	private ArrayList<Advertise> resultados = new ArrayList<Advertise>();
 	private EditText txtCiudad;
 	private EditText txtCriterio;
 	private float lat;

@@ -61,8 +61,7 @@ public class QuienesSomos extends Activity implements View.OnClickListener, OneS
 	
 		@Override
 		public void notificationReceived(OSNotification notification) {
-			// url becomes "sinlanding" when there is no additional data. A missing "landing" key
-			// leaves url at its previous value.
+			// url becomes "sinlanding" when there is no additional data or no "landing" key in it.
 			JSONObject data = notification.payload.additionalData;
 			this.title = notification.payload.title;
 		    this.content = notification.payload.body;			
@@ -71,6 +70,7 @@ public class QuienesSomos extends Activity implements View.OnClickListener, OneS
 					this.url = data.getString("landing");
 				} catch (JSONException e) {		
 					e.printStackTrace();
+					this.url = "sinlanding";
 				}		
 			}else{
 				this.url = "sinlanding";
@@ -89,6 +89,9 @@ public class QuienesSomos extends Activity implements View.OnClickListener, OneS
 		}
 		
 		private void showAlertOneSignal(){			
+			// A closed screen shows no dialog: its window is gone.
+			if (isFinishing())
+				return;
 			
 			// Three outcomes, with case-insensitive matching. A real landing url gives a dialog
 			// whose Aceptar opens LandingPage. "sinlanding" gives a dismiss-only dialog. A null

@@ -37,6 +37,8 @@ public class RealidadAumentada extends Activity implements View.OnClickListener,
 	 */
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 	/**
 	 * Encoded view of a user's tracking preferences.
 	 */
@@ -102,9 +104,10 @@ public class RealidadAumentada extends Activity implements View.OnClickListener,
 	mGa.setDryRun(GA_IS_DRY_RUN);
 	mGa.getLogger().setLogLevel(GA_LOG_VERBOSITY);
 	SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-	// Only later changes to trackingPreference toggle opt-out; the value stored at start is not
-	// read here. A missing value counts as false, meaning tracking stays on.
-	userPrefs.registerOnSharedPreferenceChangeListener(
+	mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+	// The value stored at start is applied above, and later changes to trackingPreference toggle
+	// opt-out. A missing value counts as false, meaning tracking stays on.
+	userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 			new SharedPreferences.OnSharedPreferenceChangeListener(){
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,String key){
@@ -134,8 +137,7 @@ public class RealidadAumentada extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void notificationReceived(OSNotification notification) {
-		// url becomes "sinlanding" when there is no additional data. A missing "landing" key
-		// leaves url at its previous value.
+		// url becomes "sinlanding" when there is no additional data or no "landing" key in it.
 		JSONObject data = notification.payload.additionalData;
 		this.title = notification.payload.title;
 	    this.content = notification.payload.body;			
@@ -144,6 +146,7 @@ public class RealidadAumentada extends Activity implements View.OnClickListener,
 				this.url = data.getString("landing");
 			} catch (JSONException e) {		
 				e.printStackTrace();
+				this.url = "sinlanding";
 			}		
 		}else{
 			this.url = "sinlanding";
@@ -162,6 +165,9 @@ public class RealidadAumentada extends Activity implements View.OnClickListener,
 	}
 	
 	private void showAlertOneSignal(){			
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		
 		// A landing url offers LandingPage, "sinlanding" gives a dismiss-only dialog, and null
 		// shows nothing. Matching ignores case.

@@ -59,6 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -110,6 +111,12 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 	
 	private boolean working = false;
 	
+	/**
+	 * List size the scroll listener last saw grow. A failed page resets it, so the next scroll
+	 * advances the page again and retries it.
+	 */
+	private int previousTotal = 0;
+	
 	private boolean calculateGPS = true;
 	/**
 	 * Dialog ids for showDialog and removeDialog; they must stay distinct.
@@ -132,6 +139,8 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
      */
     private static GoogleAnalytics mGa;
     private static Tracker mTracker;
+    // Kept here because preferences hold their listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 	
     int num;
 	
@@ -149,9 +158,10 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 			//dataWeb es un String solamente para poder recibir el parámetro necesitado.
 			dataWeb = dataUri.toString();
 			String[] arregloDataWeb = dataWeb.split("/");
+			// A link that stops before the city or the concept leaves them empty.
 			for(int i=0; i<arregloDataWeb.length; i++){
-				conceptoWeb = arregloDataWeb[5];
-				ciudadWeb = arregloDataWeb[3];
+				conceptoWeb = arregloDataWeb.length > 5 ? arregloDataWeb[5] : "";
+				ciudadWeb = arregloDataWeb.length > 3 ? arregloDataWeb[3] : "";
 				paisWeb = arregloDataWeb[2];
 			}
 			
@@ -237,7 +247,8 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 
 		    // Set the opt out flag when user updates a tracking preference.
 		    SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		    userPrefs.registerOnSharedPreferenceChangeListener(
+		    mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+		    userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 		            new SharedPreferences.OnSharedPreferenceChangeListener() {
 		        @Override
 		        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
@@ -499,7 +510,6 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 	    lstResultados.setOnScrollListener(new AbsListView.OnScrollListener() {
 		    
 			private boolean loading = true;
-			private int previousTotal = 0;
 			
 		    public void onScrollStateChanged(AbsListView view, int scrollState) {}
 
@@ -654,8 +664,8 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 			case "ec":pais = "Ecuador";
 					  paisPC = "6";
 			break;
-			case "":pais = "Costa Rica";
-					  paisPC = "7";
+			case "costa-rica":pais = "Costa Rica";
+					  paisPC = "8";
 			break;
 			default:
 				pais = "Colombia";
@@ -736,11 +746,12 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 		    
 		     if (data != null) {
 		         try {
-					// Without a "landing" key, url keeps the value left by an earlier
-					// notification. If that value is null, showAlertOneSignal shows nothing.
+					// Without a "landing" key, url becomes "sinlanding". While url is null,
+					// showAlertOneSignal shows nothing.
 					url = data.getString("landing");
 				} catch (JSONException e) {					
 					e.printStackTrace();
+					url = "sinlanding";
 				}
 		     } else {
 		    	 url="sinlanding";
@@ -764,6 +775,9 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 		}
 		
 		private void showAlertOneSignal() {
+			// A closed screen shows no dialog: its window is gone.
+			if (isFinishing())
+				return;
 			// null url shows nothing, "sinlanding" gives an information-only alert, and any other
 			// value offers to open LandingPage.
 			if(url != null && !url.equalsIgnoreCase("sinlanding")){
@@ -821,8 +835,10 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 	 */
 	private class ImageLoader extends AsyncTask<Void, Bitmap, Void>{
 		
-		private List<Integer> aux = new ArrayList<Integer>();
+		private List<Integer> aux = Collections.synchronizedList(new ArrayList<Integer>());
 		private int auxIndex = 0;
+		// Copied on the UI thread, so a later page appending to resultados does not race the loop.
+		private List<Advertise> cargar = new ArrayList<Advertise>(resultados);
 		
 		public ImageLoader(int j){
 			auxIndex = j;
@@ -833,10 +849,10 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 			loadingImages = true;
 			// loadingImages is checked only between downloads. onDestroy clears it to stop the
 			// loop, and every new loader sets it back to true.
-			for(int i=auxIndex; i<resultados.size() && loadingImages; i++){				
+			for(int i=auxIndex; i<cargar.size() && loadingImages; i++){				
 				URL imageURL;
 				try {
-					imageURL = new URL(resultados.get(i).getLogo());
+					imageURL = new URL(cargar.get(i).getLogo());
 					HttpURLConnection conn = (HttpURLConnection) imageURL.openConnection();            
 		            conn.setDoInput(true);
 		            conn.connect();		            
@@ -849,13 +865,13 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 		            aux.add(i);
 		            publishProgress(image);   
 				} catch (MalformedURLException e) {
-					Log.i("La advertise " + resultados.get(i).getName(), "No posee una imagen valida - " + resultados.get(i).getLogo());
+					Log.i("La advertise " + cargar.get(i).getName(), "No posee una imagen valida - " + cargar.get(i).getLogo());
 					e.printStackTrace();
 				} catch (IOException e) {
-					Log.i(resultados.get(i).getName(), "Error descargando la imagen");	
+					Log.i(cargar.get(i).getName(), "Error descargando la imagen");	
 					e.printStackTrace();
 				} catch (NullPointerException e){
-					Log.i(resultados.get(i).getName(), "No posee una imagen");	
+					Log.i(cargar.get(i).getName(), "No posee una imagen");	
 					e.printStackTrace();
 				}				
 			}
@@ -901,8 +917,6 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 					// Written off the UI thread and read in onPostExecute, which AsyncTask runs
 					// after this method returns.
 					cantidadTotalResultados = restClient.getCantidadTotalResultados();
-					sugerencias.clear();
-					sugerencias.addAll(restClient.getRecomendaciones());
 					b = true;
 				}
 				else
@@ -918,6 +932,10 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result){
+				
+				// The suggestions list is the adapter's, so it changes here on the UI thread.
+				sugerencias.clear();
+				sugerencias.addAll(restClient.getRecomendaciones());
 				
 				// Start index for the image loader. For example, with 10 items held and 10 new
 				// ones, the loader begins at index 10.
@@ -935,14 +953,13 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 				}
 				
 				// On the first page with a total of zero, the label is still filled so it shows
-				// the zero count.
+				// the zero count, 3.5 s later and without blocking the UI thread.
 				if(consulta.getPage() < 2 && cantidadTotalResultados == 0){
-					try{
-					Thread.sleep(3500);
-					dataResult();
-					}catch(InterruptedException e){
-						
-					}
+					lblResultados.postDelayed(new Runnable() {
+						public void run() {
+							dataResult();
+						}
+					}, 3500);
 				}
 					
 				if(cantidadResultados > 0)
@@ -976,9 +993,10 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 			else{
 				removeDialog(WAITING);
 				removeDialog(LOCATING);
-				// Rolls back the page that the scroll listener advanced, so the next attempt asks
-				// for the same page again.
+				// Rolls back the page that the scroll listener advanced, and lets the listener
+				// advance it again, so the next scroll asks for the same page again.
 				consulta.setPage(consulta.getPage() - 1);
+				previousTotal = 0;
 				
 				// Applies only when nothing was ever loaded; a later page failing keeps the list.
 				// With paisName Colombia or Guatemala, a dialog appears that closes on accept. Any

@@ -64,6 +64,8 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 	// Singletons for the Google Analytics classes.
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 	// ***** End GA ******
 	private final int WAITING = 0;
 	private final int LOCATING = 1;
@@ -123,8 +125,9 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 
 		// Get tracking preferences
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 		// Set the opt out flag when user updates a tracking preference.
-		SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				if (key.equals(TRACKING_PREF_KEY)) {
 					GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(
@@ -132,7 +135,7 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 				}
 			}
 		};
-		userPrefs.registerOnSharedPreferenceChangeListener(listener);
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener);
 	}
 
 	public static Tracker getGaTracker() {
@@ -313,6 +316,7 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 
 	private class CallPublicarBranches extends AsyncTask<Void, Void, Boolean> {
 		BranchesService branchesService;
+		ArrayList<Branch> currentBranches;
 
 		@Override
 		protected void onPreExecute() {
@@ -323,13 +327,11 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// The list is cleared and refilled in place because the adapter holds this same list.
-			// notifyDataSetChanged() then shows the new rows.
-			branches.clear();
-			branches.addAll(branchesService.callWebService());
+			// The adapter's list is refilled in onPostExecute, on the UI thread.
+			currentBranches = branchesService.callWebService();
 			
-			if (branches != null)
-				if (!branches.isEmpty())
+			if (currentBranches != null)
+				if (!currentBranches.isEmpty())
 					return true;
 			return false;
 
@@ -338,12 +340,20 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				// The list is cleared and refilled in place because the adapter holds this same
+				// list. notifyDataSetChanged() then shows the new rows.
+				branches.clear();
+				branches.addAll(currentBranches);
 				arrayAdapter.notifyDataSetChanged();
 				removeDialog(WAITING);
 				// This builds a label such as "3 <cantidad_sucursales> <name>", using the first
 				// branch's commercial name. A true result means the list is not empty.
 				lblResultadosSucursales.setText(branches.size() + " " + getResources().getString(R.string.cantidad_sucursales)
 						+ " " + branches.get(0).getComercialName());
+			} else {
+				removeDialog(WAITING);
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_hay_resultados), Toast.LENGTH_LONG)
+						.show();
 			}
 		}
 
@@ -352,8 +362,8 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 	@Override
 	public void notificationReceived(OSNotification notification) {
 		// With no additional data, url is set to "sinlanding" and the alert shows only an Aceptar
-		// button. If the data has no "landing" key, url keeps its earlier value, and while url is
-		// null no alert is shown.
+		// button, as it does when the data has no "landing" key. While url is null no alert is
+		// shown.
 		JSONObject data = notification.payload.additionalData;
 		title = notification.payload.title;
 		content = notification.payload.body;
@@ -364,6 +374,7 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 				url = data.getString("landing");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 		} else
 			url = "sinlanding";
@@ -381,6 +392,9 @@ public class Sucursales extends Activity implements View.OnClickListener, OneSig
 	}
 
 	private void showAlertOneSignal() {
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		if (url != null && !url.equalsIgnoreCase("sinlanding")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(title);

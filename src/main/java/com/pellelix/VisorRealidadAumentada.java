@@ -371,7 +371,8 @@ public class VisorRealidadAumentada extends CraftARActivity implements CraftARSe
             _trackingHabilitado = false;
             // Borrar todo el contenido del tracker antes de iniciar un nuevo tracker
             _trackingImagenMarcador.removeAllItems();
-        } else {
+        } else if (_sdkRealidadAumentada != null) {
+            // Without the camera permission the SDK was never set up, so there is no finder to stop.
             // CraftAR está detectando/reconociendo imágenes de marcador que coincidan con las que se indicaron en la configuración de la búsqueda
             _sdkRealidadAumentada.stopFinder();
         }

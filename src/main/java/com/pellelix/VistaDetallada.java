@@ -157,6 +157,8 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 	 */
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	// Kept here because preferences hold their listeners only weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +227,8 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
         mGa.getLogger().setLogLevel(GA_LOG_VERBOSITY);
         // Update tracking preference when it changes.
         SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        userPrefs.registerOnSharedPreferenceChangeListener(
+        mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+        userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
                 new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
@@ -241,9 +244,8 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 	}
 	/************************Onesignal********************/
 	public void notificationReceived(OSNotification notification) {
-		// An ad with extra data but no "landing" key leaves url unchanged, so no dialog shows if
-		// url was still null. With no extra data, url becomes "sinlanding", which shows a dialog
-		// without a landing link.
+		// With no extra data, or extra data without a "landing" key, url becomes "sinlanding",
+		// which shows a dialog without a landing link.
 		JSONObject data = notification.payload.additionalData;
 		title = notification.payload.title;
 		content = notification.payload.body;
@@ -252,6 +254,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 				url = data.getString("landing");
 			} catch (JSONException e) {
 			e.printStackTrace();
+			url = "sinlanding";
 			}
 		}else {
 			url="sinlanding";
@@ -273,6 +276,9 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 	    thread.start();
 	}
 	private void showAlertOneSignal() {
+		// A closed screen shows no dialog: its window is gone.
+		if (isFinishing())
+			return;
 		// url null: nothing is shown. "sinlanding": only an Aceptar button. Anything else: Aceptar
 		// opens the landing page with that url.
 		if (url!=null && !(url.equalsIgnoreCase("sinlanding"))) {
@@ -1039,11 +1045,12 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 		commercialName = commercialName.replace("_", "-");
 		commercialName = commercialName.replace(" ", "-");
 		commercialName = commercialName.replace(":", "-");
-		// Collapses doubled hyphens left by the separator replacements above, e.g. "Tienda, Uno"
-		// becomes "Tienda--Uno" after the comma and space steps, then "Tienda-Uno" here.
-		// String.replace is a single left-to-right pass over non-overlapping matches.
-		commercialName = commercialName.replace("--", "-");
+		// Collapses the hyphens left by the separator replacements above, tripled ones first, e.g.
+		// "Tienda - Uno" becomes "Tienda---Uno" and "Tienda, Uno" becomes "Tienda--Uno", then
+		// both "Tienda-Uno" here. String.replace is a single left-to-right pass over
+		// non-overlapping matches.
 		commercialName = commercialName.replace("---", "-");
+		commercialName = commercialName.replace("--", "-");
 		commercialName = commercialName.replace("\ufffd", "-");
 		commercialName = commercialName.replace("\ufffd", "-");
 		commercialName = commercialName.replace("\ufffd", "-");
@@ -1385,7 +1392,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 	 * Envía el mensaje de texto con los datos del anuncio a la aid de inalambria.
 	 *
 	 */
-	private class CallInalambria extends AsyncTask<String, Void, Void> {
+	private class CallInalambria extends AsyncTask<String, Void, Boolean> {
 		String men,num;
 
 		public CallInalambria(String numero, String mensaje) {
@@ -1394,7 +1401,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			// Lowercases and replaces characters before sending. "&" becomes a space.
 			men = men.toLowerCase();
 			men = men.replace("\ufffd", "n");
@@ -1411,16 +1418,14 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 			men = men.replace("\ufffd", "U");
 			men = men.replace("&", " ");
 			SMSRestClient smsRestClient = new SMSRestClient();
-			smsRestClient.sendSMS(num, men,preferences.getString("paisName", "Colombia"));
-
-			return null;
+			return smsRestClient.sendSMS(num, men,preferences.getString("paisName", "Colombia"));
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// The toast does not depend on any result from sendSMS.
-			Toast.makeText(VistaDetallada.this, "SMS Enviado", Toast.LENGTH_LONG).show();
+			// The toast tells whether the service took the message.
+			Toast.makeText(VistaDetallada.this, result ? "SMS Enviado" : "No se pudo enviar el SMS", Toast.LENGTH_LONG).show();
 		}
 
 	}

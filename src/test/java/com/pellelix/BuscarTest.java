@@ -11,14 +11,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,6 +65,18 @@ public class BuscarTest {
 		Rect visible = new Rect();
 		boolean seVe = v.isShown() && v.getGlobalVisibleRect(visible);
 		assertTrue(visible + " of " + v.getHeight() + " px", seVe && v.getHeight() > 0 && visible.height() == v.getHeight());
+	}
+
+	/** After a garbage collection, storing the tracking preference still switches the analytics opt-out. */
+	static void optOutSigueLaPreferencia(Context c) {
+		WeakReference<Object> basura = new WeakReference<>(new Object());
+		for (int i = 0; i < 50 && basura.get() != null; i++)
+			System.gc();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		prefs.edit().putBoolean("trackingPreference", true).commit();
+		assertTrue(GoogleAnalytics.getInstance(c).getAppOptOut());
+		prefs.edit().putBoolean("trackingPreference", false).commit();
+		assertFalse(GoogleAnalytics.getInstance(c).getAppOptOut());
 	}
 
 	private Intent click(int id) {
@@ -114,7 +131,10 @@ public class BuscarTest {
 		assertEquals("1", historial.getStringExtra("pais"));
 		assertEquals(Info.class.getName(), click(R.id.Info).getComponent().getClassName());
 
-		buscar.onActivityResult(101, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+		// Robolectric's Activity.getCurrentFocus answers null even where the window has the focus.
+		shadowOf(buscar).setCurrentFocus(buscar.getWindow().getCurrentFocus());
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, click(R.id.btnSearchMain).getAction());
+		buscar.onActivityResult(shadowOf(buscar).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
 				RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("farmacias", "farmacia"))));
 		assertEquals("farmacias", parametro.getText().toString());
 
@@ -123,6 +143,15 @@ public class BuscarTest {
 		assertNull(shadowOf(buscar).getNextStartedActivity());
 		buscar.onBackPressed();
 		assertTrue(shadowOf(buscar).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void storedTrackingOptOutIsAppliedAtStartAndFollowedLater() {
+		PreferenceManager.getDefaultSharedPreferences(buscar).edit().putBoolean("trackingPreference", true).commit();
+		GoogleAnalytics.getInstance(buscar).setAppOptOut(false);
+		Robolectric.buildActivity(Buscar.class).setup();
+		assertTrue(GoogleAnalytics.getInstance(buscar).getAppOptOut());
+		optOutSigueLaPreferencia(buscar);
 	}
 
 	@Test

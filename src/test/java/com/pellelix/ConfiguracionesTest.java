@@ -6,16 +6,21 @@ import static com.pellelix.CoverLocationTest.preferencias;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
@@ -32,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: settings and city chooser; job 17: a push received in the foreground (on Configuraciones). */
+/** Job 11: settings and city chooser (and the banner they share with job 2); job 17: a push received in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracionesTest {
 
@@ -55,6 +60,7 @@ public class ConfiguracionesTest {
 		assertEquals(a.getString(R.string.preferencias_actualizadas), ShadowToast.getTextOfLatestToast());
 		assertEquals(HomeScreen.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		BuscarTest.optOutSigueLaPreferencia(a);
 	}
 
 	@Test
@@ -69,6 +75,23 @@ public class ConfiguracionesTest {
 		assertEquals("Colombia", preferencias().getString("paisName", null));
 		assertTrue(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		BuscarTest.optOutSigueLaPreferencia(a);
+	}
+
+	@Test
+	public void settingsAndLocationScreensLoadTheirBanner() {
+		for (Class<? extends Activity> pantalla : Arrays.asList(Configuraciones.class, Ciudades.class, CoverLocation.class)) {
+			Activity a = Robolectric.buildActivity(pantalla).create().get();
+			boolean[] cargado = new boolean[1];
+			((AdView) ((LinearLayout) a.findViewById(R.id.adhome)).getChildAt(0)).setAdListener(new AdListener() {
+				@Override
+				public void onAdFailedToLoad(int codigo) {
+					cargado[0] = true;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(pantalla.getSimpleName(), cargado[0]);
+		}
 	}
 
 	@Test
@@ -92,14 +115,40 @@ public class ConfiguracionesTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Delivers a push to the registered handler and waits for a dialog other than the previous one. */
-	private static AlertDialog recibir(JSONObject datos, AlertDialog anterior) throws InterruptedException {
+	@Test
+	public void pushWithoutLandingShowsOnlyItsTextAndAClosedScreenShowsNone() throws Exception {
+		JSONObject sinLanding = new JSONObject().put("promo", "2x1");
+		for (Class<? extends Activity> pantalla : Arrays.asList(QuienesSomos.class, RealidadAumentada.class)) {
+			Robolectric.buildActivity(pantalla).setup();
+			AlertDialog soloTexto = recibir(sinLanding, ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("Dos por uno", shadowOf(soloTexto).getMessage());
+			assertEquals(View.GONE, soloTexto.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		}
+
+		Ciudades cerrada = Robolectric.buildActivity(Ciudades.class).setup().get();
+		cerrada.findViewById(R.id.btnConfigurarConfiguraciones).performClick();
+		AlertDialog anterior = ShadowAlertDialog.getLatestAlertDialog();
+		entregar(null);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertSame(anterior, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Delivers a push to the registered handler. */
+	private static void entregar(JSONObject datos) {
 		OSNotification push = new OSNotification();
 		push.payload = new OSNotificationPayload();
 		push.payload.title = "Oferta";
 		push.payload.body = "Dos por uno";
 		push.payload.additionalData = datos;
 		OneSignal.getNotificationReceivedHandler().notificationReceived(push);
+	}
+
+	/** Delivers a push to the registered handler and waits for a dialog other than the previous one. */
+	private static AlertDialog recibir(JSONObject datos, AlertDialog anterior) throws InterruptedException {
+		entregar(datos);
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

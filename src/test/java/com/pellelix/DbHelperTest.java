@@ -32,6 +32,7 @@ public class DbHelperTest {
 		Advertise a = FavoritosTest.favorito("L027", "Fonda Panameña", "5072000001");
 		a.setTotalPhones(Arrays.asList("5072000001", "5072000002"));
 		a.setLogo("http://img.directory.example/logos/rojo.png");
+		a.setCompId("C124");
 		assertTrue(db.addFavorito(a) > 0);
 
 		Advertise leido = db.getFavorito("L027");
@@ -39,6 +40,7 @@ public class DbHelperTest {
 		assertEquals("http://img.directory.example/logos/rojo.png", leido.getLogo());
 		assertEquals(Arrays.asList("5072000001", "5072000002"), leido.getTotalPhones());
 		assertEquals("4", leido.getCountryId());
+		assertEquals("C124", leido.getCompId());
 		assertNull(db.getFavorito("L028"));
 
 		assertTrue(db.deleteFavorito("L027"));

@@ -50,6 +50,29 @@ public class FavoritosTest {
 	}
 
 	@Test
+	public void eachLogoGoesToItsOwnFavouriteWhenAnEarlierOneFails() {
+		StandInServers.start();
+		PausedExecutorService executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+		String[] logos = {"no-existe.png", "rojo.png", "azul.png"};
+		for (int i = 0; i < logos.length; i++) {
+			Advertise a = favorito("L00" + (i + 1), "Favorito " + i, "601210101" + i);
+			a.setLogo("http://img.directory.example/logos/" + logos[i]);
+			db.addFavorito(a);
+		}
+
+		Favoritos favoritos = Robolectric.buildActivity(Favoritos.class).setup().get();
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lista = favoritos.findViewById(R.id.lstFavoritos);
+		shadowOf(lista).performItemClick(0);
+		assertNull(shadowOf(favoritos).getNextStartedActivity().getParcelableExtra("bitmap"));
+		shadowOf(lista).performItemClick(1);
+		assertNotNull(shadowOf(favoritos).getNextStartedActivity().getParcelableExtra("bitmap"));
+	}
+
+	@Test
 	public void storedFavouritesAreListedOpenedAndDeleted() {
 		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
 		Context app = RuntimeEnvironment.getApplication();

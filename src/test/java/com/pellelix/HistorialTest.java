@@ -3,14 +3,17 @@ package com.pellelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.pellelix.persistence.DbHelper;
 import com.pellelix.pojos.Consulta;
 
@@ -64,5 +67,15 @@ public class HistorialTest {
 		assertNull(db.getConsultas("1"));
 		assertEquals(0, lista.getAdapter().getCount());
 		assertEquals(View.VISIBLE, historial.findViewById(R.id.lnrvacio).getVisibility());
+	}
+
+	@Test
+	public void storedTrackingOptOutIsAppliedAtStartAndFollowedLater() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("trackingPreference", true).commit();
+		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setAppOptOut(false);
+		Historial historial = Robolectric.buildActivity(Historial.class, new Intent().putExtra("pais", "1")).setup().get();
+		assertTrue(GoogleAnalytics.getInstance(historial).getAppOptOut());
+		BuscarTest.optOutSigueLaPreferencia(historial);
 	}
 }

@@ -2,6 +2,7 @@ package com.pellelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -95,6 +98,38 @@ public class MapaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4.65, m.getCameraPosition().target.latitude, 0);
 		assertEquals(-74.06, m.getCameraPosition().target.longitude, 0);
+	}
+
+	@Test
+	public void aSearchQueuedBehindAnotherStillShowsItsMarkers() {
+		Mapa a = Robolectric.buildActivity(Mapa.class).setup().get();
+		esperar();
+		GoogleMap m = mapa(a);
+		((EditText) a.findViewById(R.id.txtParametroMapa)).setText("Farmacias");
+		a.findViewById(R.id.btnBuscarMapa).performClick();
+		executor.runAll();
+		// The map moves while the first search's answer is still on its way to the screen.
+		a.onCameraChange(new CameraPosition(new LatLng(6.245, -75.597), 15));
+		executor.runAll();
+		esperar();
+		assertTrue(titulos(m), titulos(m).endsWith("Farmacia Laureles;"));
+	}
+
+	@Test
+	public void locationUpdatesStopWhileTheMapIsPaused() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<Mapa> pantalla = Robolectric.buildActivity(Mapa.class).setup();
+		esperar();
+		GoogleMap m = mapa(pantalla.get());
+		pantalla.pause();
+		shadowOf(lm).simulateLocation(lugar(4.65, -74.06));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4.680455, m.getCameraPosition().target.latitude, 0);
+		pantalla.resume();
+		shadowOf(lm).simulateLocation(lugar(4.65, -74.06));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4.65, m.getCameraPosition().target.latitude, 0);
 	}
 
 	@Test

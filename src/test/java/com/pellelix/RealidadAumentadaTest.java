@@ -54,6 +54,7 @@ public class RealidadAumentadaTest {
 	@Test
 	public void grantedCameraFindsTracksAndOpensTheVideo() {
 		RealidadAumentada inicio = Robolectric.buildActivity(RealidadAumentada.class).setup().get();
+		BuscarTest.optOutSigueLaPreferencia(inicio);
 		inicio.findViewById(R.id.layoutimage).performClick();
 		Intent abrir = shadowOf(inicio).getNextStartedActivity();
 		assertEquals(VisorRealidadAumentada.class.getName(), abrir.getComponent().getClassName());
@@ -106,5 +107,7 @@ public class RealidadAumentadaTest {
 		idle();
 		assertEquals(v.getString(R.string.permiso_camara_no_concedido), snackbar(v));
 		assertFalse(CraftARSDK.Instance().isFinding());
+		v.onBackPressed();
+		assertTrue(v.isFinishing());
 	}
 }

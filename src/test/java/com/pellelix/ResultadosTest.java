@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: Resultados searches the directory service and lists, pages, stores and opens the results. */
@@ -128,6 +129,21 @@ public class ResultadosTest {
 	}
 
 	@Test
+	public void aPageThatFailedIsAskedAgainOnTheNextScroll() throws Exception {
+		Resultados a = buscar("restaurantes", "Bogotá");
+		ListView lista = lista(a);
+		esperar(() -> lista.getCount() == 10);
+		int dialogos = ShadowDialog.getShownDialogs().size();
+		StandInServers.stop();
+		lista.setSelection(9);
+		esperar(() -> ShadowDialog.getShownDialogs().size() > dialogos && shadowOf(a).getDialogById(0) == null);
+		assertEquals(10, lista.getCount());
+		StandInServers.start();
+		lista.setSelection(9);
+		esperar(() -> lista.getCount() == 12);
+	}
+
+	@Test
 	public void gpsSearchWaitsForAFixAndIsNotStored() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -162,6 +178,18 @@ public class ResultadosTest {
 		assertEquals("Farmacia Metro", ((Advertise) lista(a).getItemAtPosition(0)).getCommercialName());
 		assertEquals("1 resultados para farmacias en panama", etiqueta(a));
 		assertEquals("farmacias", new DbHelper(a).getConsultas("4").get(0).getCriterio());
+
+		Resultados cr = Robolectric.buildActivity(Resultados.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://costa-rica.directorio.example/alajuela/x/farmacias"))).setup().get();
+		esperar(() -> lista(cr).getCount() == 1);
+		assertEquals("Farmacia Fischel", ((Advertise) lista(cr).getItemAtPosition(0)).getCommercialName());
+		assertEquals("farmacias", new DbHelper(cr).getConsultas("8").get(0).getCriterio());
+
+		Intent sinConcepto = new Intent(Intent.ACTION_VIEW, Uri.parse("http://co.directorio.example/bogota/x/"));
+		assertEquals(Resultados.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(sinConcepto, 0).activityInfo.name);
+		Resultados b = Robolectric.buildActivity(Resultados.class, sinConcepto).setup().get();
+		esperar(() -> lista(b).getCount() == 10);
 	}
 
 	@Test

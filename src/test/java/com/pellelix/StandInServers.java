@@ -19,6 +19,7 @@ public final class StandInServers {
 
 	private static final String ROOT = System.getProperty("user.dir");
 	private static final Path OUT = Paths.get(ROOT, "target", "stand-in");
+	private static Process server;
 
 	private StandInServers() {
 	}
@@ -32,7 +33,7 @@ public final class StandInServers {
 			return;
 		try {
 			Files.createDirectories(OUT);
-			Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+			server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 					"stubs/server/StandInServers.java")
 					.directory(new File(ROOT))
 					.redirectErrorStream(true)
@@ -48,6 +49,12 @@ public final class StandInServers {
 		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Stops the servers that start() ran, a network failure for the app, until start() runs them again. */
+	public static synchronized void stop() throws InterruptedException {
+		server.destroy();
+		server.waitFor();
 	}
 
 	/** Lines of the SMS outbox, "number TAB message" each. */

@@ -1,6 +1,7 @@
 package com.pellelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the branches of company C100 in Bogotá, as the detail screen of L001 opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +45,15 @@ public class SucursalesTest {
 		Intent marcar = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, marcar.getAction());
 		assertEquals("tel:+036012102021", marcar.getDataString());
+		BuscarTest.optOutSigueLaPreferencia(a);
+	}
+
+	@Test
+	public void aCompanyWithoutBranchesEndsTheWaitWithAMessage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sucursales.class).putExtra("comp_id_banch", "C999")
+				.putExtra("type_branch", "branch_with_filter").putExtra("city", "Bogotá").putExtra("id", "L999");
+		Sucursales a = Robolectric.buildActivity(Sucursales.class, intent).setup().get();
+		VistaDetalladaTest.esperar(() -> a.getString(R.string.no_hay_resultados).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(a).getDialogById(0));
 	}
 }

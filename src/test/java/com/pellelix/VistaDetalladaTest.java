@@ -227,6 +227,12 @@ public class VistaDetalladaTest {
 		assertEquals(antes + 1, outbox.size());
 		assertEquals("3001234567\tnombre: pizzería napoli, dirección: cra 13 # 60-21. bogotá, teléfono 6012101010",
 				outbox.get(antes));
+
+		tocar(a, R.string.enviar_sms);
+		numero.setText("300 123 4567");
+		d.findViewById(R.id.btnSendSms).performClick();
+		esperar(() -> "No se pudo enviar el SMS".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(antes + 1, StandInServers.readOutbox().size());
 	}
 
 	@Test

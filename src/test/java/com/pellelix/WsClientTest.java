@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.pellelix.pojos.Branch;
+import com.pellelix.pojos.Consulta;
+import com.pellelix.utilities.AutoCompleteParser;
 import com.pellelix.utilities.BranchesParser;
 import com.pellelix.wsclient.BranchesService;
+import com.pellelix.wsclient.RestClient;
 import com.pellelix.wsclient.SMSRestClient;
 
 import java.io.StringReader;
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** Rules under jobs 6 and 7: the branches request and answer, and the SMS gateway URL. */
+/** Rules under jobs 4 to 7: the search URL, suggestions, the branches request and answer, and the SMS gateway URL. */
 @RunWith(RobolectricTestRunner.class)
 public class WsClientTest {
 
@@ -69,6 +73,26 @@ public class WsClientTest {
 		assertEquals(Arrays.asList("Principal", "Gratis"), b.get(0).getPhonesType());
 		assertEquals(Arrays.asList("false", "true"), b.get(0).getPhonesFreeCall());
 		assertTrue(b.get(1).getPhones().isEmpty());
+	}
+
+	@Test
+	public void searchTermWithQueryDelimitersStaysOneParameter() {
+		Consulta consulta = new Consulta();
+		consulta.setCriterio("pizza & pasta");
+		consulta.setCiudad("Bogotá");
+		consulta.setPaisName("Colombia");
+		Uri url = Uri.parse(new RestClient(consulta, null, "buscador_to_restclient").getUrl());
+		assertEquals("pizza & pasta", url.getQueryParameter("What"));
+		assertEquals("Bogota", url.getQueryParameter("Where"));
+	}
+
+	@Test
+	public void suggestionTextSplitAroundAnEntityStaysWhole() throws Exception {
+		XMLReader lector = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		AutoCompleteParser parser = new AutoCompleteParser();
+		lector.setContentHandler(parser);
+		lector.parse(new InputSource(new StringReader("<r><name>Mar &amp; Tierra</name><name>Taxis</name></r>")));
+		assertEquals(Arrays.asList("Mar & Tierra", "Taxis"), parser.getItems());
 	}
 
 	@Test

@@ -258,6 +258,7 @@ public class DbHelper
             	todosLosTelefonos.add(allphones[i]);
             contacto.setTotalPhones(todosLosTelefonos);
             contacto.setCountryId(cursor.getString(FAVORITO_COUNTRY_COLUM));
+            contacto.setCompId(cursor.getString(FAVORITO_COMP_ID_ADVERTISE_COLUM));
             cursor.close();
 		    close();
 		}

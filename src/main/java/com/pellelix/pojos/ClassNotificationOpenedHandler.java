@@ -25,13 +25,14 @@ public class ClassNotificationOpenedHandler implements OneSignal.NotificationOpe
 	    JSONObject data = result.notification.payload.additionalData;
 	    title = result.notification.payload.title;
 		content = result.notification.payload.body;
-		// Without additional data the url is "sinlanding"; if the data has no "landing" key,
-		// getString throws and url keeps its earlier value.
+		// Without additional data, or when the data has no "landing" key, the url is
+		// "sinlanding".
 		if(data != null) {
 			try {
 				url = data.getString("landing");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				url = "sinlanding";
 			}
 		} else
 			url = "sinlanding";

@@ -73,6 +73,9 @@ public class AdvertisesArrayAdapter extends ArrayAdapter<Advertise>{
         	distancia.setText(advertise.getDistance());
         	distancia.setVisibility(View.VISIBLE);
         	distancia.setTypeface(tf1);
+        }else {
+        	// A recycled row must not keep the distance of the listing it showed before.
+        	convertView.findViewById(R.id.lblDistancia).setVisibility(View.GONE);
         }
         
         // "1" means the business has more branches; compId goes into the row's textid, and the
@@ -111,7 +114,7 @@ public class AdvertisesArrayAdapter extends ArrayAdapter<Advertise>{
 	        	String[] split = advertise.getTotalPhones().get(0).split("=");
 	        	telefono.setText(split[0]);
 	        }else telefono.setText("");
-        }
+        }else telefono.setText("");
         telefono.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,7 +36,8 @@ public class AsyncImageLoader extends AsyncTask<Void, Bitmap,Void>
     public AsyncImageLoader(List<Advertise> news)
     {
         this.news = news;
-        this.aux = new ArrayList<Integer>();
+        // Synchronized: the background loop adds while the UI thread reads and removes.
+        this.aux = Collections.synchronizedList(new ArrayList<Integer>());
     }
     
     @Override

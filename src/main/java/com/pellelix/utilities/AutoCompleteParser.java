@@ -14,6 +14,8 @@ public class AutoCompleteParser extends DefaultHandler {
 	
 	private List<String> items;
 	private boolean nameElementFlag = false;
+	// Text of the open name element; null until its first characters() call.
+	private StringBuilder name;
 	
 	@Override
 	public void startDocument() throws SAXException {
@@ -32,8 +34,8 @@ public class AutoCompleteParser extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Only the first characters() call after a name start tag is kept, then the flag is
-		// cleared.
+		// The parser may deliver a name's text in several calls, e.g. around an entity; they are
+		// joined until the end tag.
 		if(nameElementFlag) 
 		{
 			String aux="";
@@ -42,9 +44,17 @@ public class AutoCompleteParser extends DefaultHandler {
 				aux+=ch[start + i];
 			}
 			
-			items.add(aux);
-		    nameElementFlag = false;
+			name = name == null ? new StringBuilder(aux) : name.append(aux);
 		}
+	}
+	
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		if(localName.equals("name") && name != null) {
+			items.add(name.toString());
+		}
+		name = null;
+		nameElementFlag = false;
 	}
 	
 	public List<String> getItems() {

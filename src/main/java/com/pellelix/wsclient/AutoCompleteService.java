@@ -1,5 +1,6 @@
 package com.pellelix.wsclient;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pellelix.utilities.AutoCompleteAdapter;
@@ -41,11 +42,11 @@ public class AutoCompleteService extends AsyncTask<String, Void, List<String>>{
 		try
 		{	
 			resultList.clear();
-			// Country and city come from preferences and default to Colombia and Bogotá. Spaces
-			// become %20 because the values go straight into the query string.
-			String pais = obj.preferences.getString("paisName", "Colombia").replace(" ", "%20");
-			String ciudad = obj.preferences.getString("ciudad", "Bogotá").replace(" ", "%20");
-			String criterio = query[0].replace(" ", "%20");
+			// Country and city come from preferences and default to Colombia and Bogotá. The values
+			// are encoded (spaces become %20) because they go into the query string.
+			String pais = Uri.encode(obj.preferences.getString("paisName", "Colombia"));
+			String ciudad = Uri.encode(obj.preferences.getString("ciudad", "Bogotá"));
+			String criterio = Uri.encode(query[0]);
 			URL url = new URL("http://autocomplete.directory.example/autocomplete-prototype/que?term=" +criterio +
 					"&countryname="+pais+"&cityname="+ciudad);
 
@@ -68,7 +69,7 @@ public class AutoCompleteService extends AsyncTask<String, Void, List<String>>{
 			
 			// Numeric references for accented vowels and ñ are turned into the literal characters
 			// before the text is parsed.
-			xmlStr = xmlStr.replace("&#225;", "á").replace("&#192;", "Á").replace("&#233;", "é").replace("&#201;", "É").
+			xmlStr = xmlStr.replace("&#225;", "á").replace("&#193;", "Á").replace("&#233;", "é").replace("&#201;", "É").
 					replace("&#237;", "í").replace("&#205;", "Í").replace("&#243;", "ó").replace("&#211;", "Ó").
 					replace("&#250;", "ú").replace("&#218;", "Ú").replace("&#241;", "ñ").replace("&#209;", "Ñ");
 			

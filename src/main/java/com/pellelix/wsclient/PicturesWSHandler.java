@@ -95,11 +95,13 @@ public class PicturesWSHandler extends DefaultHandler {
 			// Finaliza el Registro de un Resultado de la Consulta
 			image = null;
 		}
+		thumbnail = false;
+		fullImage = false;
 	}
 	
 	/**
-	 * Each flag is cleared after the first characters call. If the parser splits a text node into
-	 * several chunks, only the first chunk is kept.
+	 * Each flag stays set until the element ends. If the parser splits a text node into several
+	 * chunks, they are appended to the url begun by the first.
 	 */
 	@Override
 	public void characters(char ch[], int start, int length) {
@@ -110,8 +112,7 @@ public class PicturesWSHandler extends DefaultHandler {
 			for (int i=0; i<length; i++)
 				aux += ch[start + i];
 			// thumbnail and pic must sit inside a site; otherwise image is null here.
-			image.setUrlIcon(query+aux);
-			thumbnail = false;
+			image.setUrlIcon((image.getUrlIcon() == null ? query : image.getUrlIcon())+aux);
 		}
 		else
 			//Url de la imagen completa
@@ -119,8 +120,7 @@ public class PicturesWSHandler extends DefaultHandler {
 				String aux = "";
 				for (int i=0; i<length; i++)
 					aux += ch[start + i];
-				image.setUrlImage(query+aux);
-				fullImage = false;
+				image.setUrlImage((image.getUrlImage() == null ? query : image.getUrlImage())+aux);
 			}
 		
 	}

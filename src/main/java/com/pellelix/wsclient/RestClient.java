@@ -1,6 +1,7 @@
 package com.pellelix.wsclient;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.pellelix.pojos.Advertise;
@@ -28,6 +29,8 @@ public class RestClient {
 	 * Both bases fix PageSize=10 and directoryid=1. The page number is appended on each call.
 	 */
 	private final String URL_BASE_SIMPLE = "http://ws.directory.example/SearchService2.3.0/MobileService.aspx?op=BasicSearch&QueryId=&PageSize=10&Language=1&directoryid=1";
+	/** Characters of the typed values that getUrl turns into %20 or plain vowels itself. */
+	private static final String ENCODE_LATER = " áéíóú";
 	private final String URL_BASE_GPS    = "http://ws.directory.example/SearchService2.3.0/MobileService.aspx?op=SearchWithGPS&QueryId=&Radio=50.0&Expansion=5&Region=1&PageSize=10&Language=1&directoryid=1";
 
 	
@@ -115,12 +118,13 @@ public class RestClient {
 	public String getUrl() {
 		String url = "";
 		// GPS searches leave out country and city and send coordinates with the fixed Radio=50.0
-		// from URL_BASE_GPS.
+		// from URL_BASE_GPS. The typed values are encoded, so "&", "=", "#" or "%" in them stay
+		// text; spaces and lowercase accented vowels are left to the steps below.
 		if ( consulta.isGpsCall() ) {
-			url=URL_BASE_GPS+"&What="+consulta.getCriterio()+"&Latitude="+consulta.getLatitud()+"&Longitude="+consulta.getLongitud()+"&PageNumber="+consulta.getPage();
+			url=URL_BASE_GPS+"&What="+Uri.encode(consulta.getCriterio(), ENCODE_LATER)+"&Latitude="+consulta.getLatitud()+"&Longitude="+consulta.getLongitud()+"&PageNumber="+consulta.getPage();
 		}
 		else
-			url=URL_BASE_SIMPLE+"&Country="+consulta.getPaisName()+"&Where="+consulta.getCiudad()+"&What="+consulta.getCriterio()+"&PageNumber="+consulta.getPage();
+			url=URL_BASE_SIMPLE+"&Country="+Uri.encode(consulta.getPaisName(), ENCODE_LATER)+"&Where="+Uri.encode(consulta.getCiudad(), ENCODE_LATER)+"&What="+Uri.encode(consulta.getCriterio(), ENCODE_LATER)+"&PageNumber="+consulta.getPage();
 		
 		Log.d("Errores", url);
 		// StringTokenizer splits on whitespace and %20 follows every token. Runs of spaces
@@ -133,7 +137,7 @@ public class RestClient {
 			resultado += stringTokenizer.nextElement() + "%20";
 		}
 		
-		// Only lowercase accented vowels are replaced. Capitals and ñ pass through unchanged.
+		// Only lowercase accented vowels are replaced. Capitals and ñ were percent-encoded above.
 		return resultado.replace('á', 'a').replace('é', 'e').replace('í', 'i').replace('ó', 'o').replace('ú', 'u');
 
 	}

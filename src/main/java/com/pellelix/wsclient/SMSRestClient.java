@@ -22,9 +22,10 @@ public class SMSRestClient {
 
 	/**
 	 * Failures in URL building, network access or parsing, including a null country, are caught
-	 * and only printed, so this method always returns normally.
+	 * and printed, and the method then returns false.
+	 * @return true when the service answers a true Status
 	 */
-	public void sendSMS(String numero,String message, String country ) {
+	public boolean sendSMS(String numero,String message, String country ) {
 		try {
 			 URL url = new URL(this.getUrl(numero, message, country));
 			 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
@@ -44,10 +45,11 @@ public class SMSRestClient {
 			 
 			 xmlReader.setContentHandler(wsHandler);
 			 xmlReader.parse(new InputSource(url.openStream()));
-
+			 return wsHandler.getResultado();
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -86,7 +88,8 @@ public class SMSRestClient {
 		String partialUrl = "";
 		while(stringTokenizer.hasMoreElements()){
 			partialUrl = (String) stringTokenizer.nextElement();
-			resultado = resultado + partialUrl+"%20";
+			// %20 goes between tokens only, so the message gets no trailing space.
+			resultado = resultado + (resultado.isEmpty() ? "" : "%20") + partialUrl;
 		}
 		
 	
