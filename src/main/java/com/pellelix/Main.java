@@ -63,7 +63,7 @@ public class Main extends Activity implements OneSignal.NotificationOpenedHandle
 		// notifications can be grouped by city.
 		city = position();
 		OneSignal.sendTag("ciudad", city);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new
 			StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

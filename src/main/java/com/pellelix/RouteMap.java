@@ -63,8 +63,7 @@ public class RouteMap extends Activity{
 		}
 		
 		private void initGui() {
-			// Dialog id 0 equals WAITING, so removeDialog(WAITING) dismisses this same dialog.
-			showDialog(0);
+			showDialog(WAITING);
 			webView = (WebView) findViewById(R.id.webview);
 			webView.getSettings().setJavaScriptEnabled(true); // enable javascript
 			
@@ -85,7 +84,7 @@ public class RouteMap extends Activity{
 		protected Dialog onCreateDialog(int id) {
 			Dialog dialog = null;
 			switch (id) {
-				case 0:				
+				case WAITING:				
 					ProgressDialog progressDialog = new ProgressDialog(this);
 					progressDialog.setTitle("");
 					progressDialog.setMessage(getResources().getString(R.string.cargando));

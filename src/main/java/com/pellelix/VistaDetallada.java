@@ -175,7 +175,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
         		.createAppView().build()); //nombre del item que se muestra en analytics
 		//ga fin.
         
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -219,7 +219,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap> {
 			webView.getSettings().setUseWideViewPort(true);
 			
 			// setLoadWithOverviewMode only exists from API level 7.
-			if(Build.VERSION.SDK_INT >= 7)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				webView.getSettings().setLoadWithOverviewMode(true);
 			}

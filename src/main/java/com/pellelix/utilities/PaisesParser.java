@@ -140,9 +140,8 @@ public class PaisesParser {
 						}
 						
 						if (qName.equals(this.PAIS_TAG)) {
-							// The country name is the second attribute (index 1, like NAME above).
 							// Every ciudad that follows is credited to the most recent pais.
-							paisXml = parser.getAttributeValue(1);
+							paisXml = parser.getAttributeValue(this.NAME);
 						}
 
 						// The comparison is exact and case-sensitive. Only the first attribute of

@@ -2,6 +2,8 @@ package com.pellelix.wsclient;
 
 import android.util.Log;
 
+import com.pellelix.constants.PhoneType;
+import com.pellelix.constants.ProductType;
 import com.pellelix.pojos.Advertise;
 
 import java.util.ArrayList;
@@ -82,15 +84,15 @@ public class WSHandler extends DefaultHandler {
 			// an advertise. Type ids not listed are ignored, and a later product of type 1 or 4
 			// overwrites the web value.
 			String atributo = atts.getValue("typeId");
-			if (atributo.equalsIgnoreCase("1") || atributo.equalsIgnoreCase("4")) {
+			if (atributo.equalsIgnoreCase(ProductType.WEB) || atributo.equalsIgnoreCase(ProductType.WEB2)) {
 				newAdvertise.setWeb(atts.getValue("value"));
-			} else if (atributo.equalsIgnoreCase("6")) {
+			} else if (atributo.equalsIgnoreCase(ProductType.LOGO)) {
 				newAdvertise.setLogo(atts.getValue("value"));
-			} else if (atributo.equalsIgnoreCase("8")) {
+			} else if (atributo.equalsIgnoreCase(ProductType.LEMA)) {
 				newAdvertise.setLema(atts.getValue("value"));
-			} else if (atributo.equalsIgnoreCase("37")) {
+			} else if (atributo.equalsIgnoreCase(ProductType.LLAME_GRATIS)) {
 				newAdvertise.setLlameGratis(atts.getValue("value"));
-			} else if (atributo.equalsIgnoreCase("60")) {
+			} else if (atributo.equalsIgnoreCase(ProductType.FOTOS)) {
 				newAdvertise.setFotos(atts.getValue("value"));
 			}
 		} else if (localName.equals(ADDRESS_TAG)) {
@@ -105,13 +107,13 @@ public class WSHandler extends DefaultHandler {
 			// Each entry has the form "number=typename, freecall". A phone element must sit inside
 			// a phones element, which creates the list.
 			totalPhones.add(atts.getValue("number")+"="+atts.getValue("typename")+", "+atts.getValue("freecall"));
-			if(atributo.equalsIgnoreCase("1")){
+			if(atributo.equalsIgnoreCase(PhoneType.MAIN_PHONE)){
 				newAdvertise.setMainPhone(atts.getValue("number"));
 			
-			}else if(atributo.equalsIgnoreCase("3")){
+			}else if(atributo.equalsIgnoreCase(PhoneType.SECUNDARY_PHONE)){
 				newAdvertise.setSecundaryPhone(atts.getValue("number"));
 			
-			}else if(atributo.equalsIgnoreCase("13")){
+			}else if(atributo.equalsIgnoreCase(PhoneType.DOMICILIO_PHONE)){
 				newAdvertise.setDomicilioPhone(atts.getValue("number"));
 			}
 			
