@@ -117,7 +117,7 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 	private static final String AD_UNIT_STANDARD_BANNER = "YOUR_AD_UNIT_ID";
 
 
-	String criteriotwo;
+	String criterioMinusculas;
 	String ciudad, ciudadTemp, criterio;
 	String url = null;
 	String title = null;
@@ -421,11 +421,11 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 			case R.id.btnBuscar: {
 
 				String criterio = txtParametro.getText().toString().trim();
-				criteriotwo=criterio;
-				criteriotwo = criteriotwo.toLowerCase();
+				criterioMinusculas=criterio;
+				criterioMinusculas = criterioMinusculas.toLowerCase();
 				// The return value is dropped. The call matters only for setting autcriterio,
 				// which is the event category sent below, so it has to run before that send.
-				remove1(criteriotwo);
+				borrarAcentos(criterioMinusculas);
 
 
 				ciudad = txtCiudad.getText().toString().trim();
@@ -636,7 +636,7 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 	}
 
 	//Metodo para borrar los acentos
-	public static String remove1(String input) {
+	public static String borrarAcentos(String input) {
 		String original = "áàäéèëíìïóòöúùüñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜÑçÇ";
 		String ascii = "aaaeeeiiiooouuunAAAEEEIIIOOOUUUNcC";
 		String output = input;

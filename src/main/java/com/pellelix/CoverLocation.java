@@ -146,11 +146,11 @@ public class CoverLocation extends Activity implements View.OnClickListener, One
         LinearLayout layout = (LinearLayout)findViewById(R.id.adhome);
         layout.addView(adView);
         
-        AdRequest adRequesta = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
         	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
         	.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
         	.build();
-        adView.loadAd(adRequesta);
+        adView.loadAd(adRequest);
         
 	}
 	

@@ -289,11 +289,11 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 	
 	private void initLogic(){
 		DbHelper dbhf = new DbHelper(getApplicationContext());
-		List<Advertise> favoritosss = dbhf.getFavoritos(preferences);
+		List<Advertise> favoritosGuardados = dbhf.getFavoritos(preferences);
 		
 		// Here only a null result shows the empty view.
-		if (favoritosss != null) {
-			favoritos.addAll(favoritosss);
+		if (favoritosGuardados != null) {
+			favoritos.addAll(favoritosGuardados);
 			
 			favoritosAdapter.notifyDataSetChanged();
 			
@@ -308,12 +308,12 @@ public class Favoritos extends Activity implements View.OnClickListener, OneSign
 	
 	public void favoritosVacio(){
 		
-		LinearLayout linear2 = (LinearLayout) findViewById(R.id.lnrcontainer2);
+		LinearLayout contenedor = (LinearLayout) findViewById(R.id.lnrcontainer2);
 		
-		linear2.setGravity(Gravity.CENTER);
+		contenedor.setGravity(Gravity.CENTER);
 		
-		LinearLayout linear3 = (LinearLayout) findViewById(R.id.lnrvacio2);
-		linear3.setVisibility(View.VISIBLE);
+		LinearLayout vacio = (LinearLayout) findViewById(R.id.lnrvacio2);
+		vacio.setVisibility(View.VISIBLE);
 		
 	}
 	

@@ -170,8 +170,8 @@ public class Fotos extends Activity {
 		String url;
 		Bitmap image;
 
-		public ImageDownloader(String aux) {
-			this.url = aux;
+		public ImageDownloader(String url) {
+			this.url = url;
 		}
 
 		@Override

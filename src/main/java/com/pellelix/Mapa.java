@@ -133,7 +133,7 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	private LocationManager locationManager;
 	private Location userLocation;
 	private LocationListener locationListener;
-	private MiLocationListener locationListener2 = new MiLocationListener();
+	private MiLocationListener miLocationListener = new MiLocationListener();
 
 	private double latitude;
 	private double longitude;
@@ -141,7 +141,7 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	boolean markerClicked;
 
 	// Cadena agregada para comprobacion de acento
-	String criteriotwo;
+	String criterioMinusculas;
 
 	// Inicio OneSignal
 	String url = null;
@@ -266,13 +266,13 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	}
 
 	// Cadena agregada para comprobacion de acento
-	public static String remove1(String criteriotwo) {
+	public static String borrarAcentos(String input) {
 		// Both strings must stay the same length and aligned by position, because each character
 		// in original is replaced by the character at the same index in ascii. For example
 		// "Bogotá" becomes "Bogota" and "Ñame" becomes "Name". An empty input comes back empty.
 		String original = "áàäéèëíìïóòöúùüñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜÑçÇ";
 		String ascii = "aaaeeeiiiooouuunAAAEEEIIIOOOUUUNcC";
-		String output = criteriotwo;
+		String output = input;
 		for (int i = 0; i < original.length(); i++) {
 			// Reemplazamos los caracteres especiales.
 			output = output.replace(original.charAt(i), ascii.charAt(i));
@@ -342,13 +342,13 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 		super.onStop();
 		// onPause, which always comes first, has removed locationListener too; onResume registers
 		// it again while no fix has been handled.
-		locationManager.removeUpdates(locationListener2);
+		locationManager.removeUpdates(miLocationListener);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		locationManager.removeUpdates(locationListener2);
+		locationManager.removeUpdates(miLocationListener);
 		locationManager.removeUpdates(locationListener);
 	}
 
@@ -413,8 +413,8 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 			break;
 		case R.id.btnBuscarMapa:
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			// remove1 sets autcriterio, the event category, from this search's criterion.
-			remove1(txtCriterio.getText().toString().trim().toLowerCase());
+			// borrarAcentos sets autcriterio, the event category, from this search's criterion.
+			borrarAcentos(txtCriterio.getText().toString().trim().toLowerCase());
 			easyTracker.send(MapBuilder.createEvent(autcriterio, "Map",
 					"Busqueda", null).build());
 
@@ -861,8 +861,8 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 		String ciudad = txtCiudad.getText().toString().trim();
 
 		// Validacion variable nueva
-		criteriotwo = criterio.toLowerCase();
-		remove1(criteriotwo);
+		criterioMinusculas = criterio.toLowerCase();
+		borrarAcentos(criterioMinusculas);
 
 		// A search needs both a criterion and a city. If either is empty, that field shakes and no
 		// request is sent. An empty criterion also reopens the search panel.

@@ -840,8 +840,8 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 		// Copied on the UI thread, so a later page appending to resultados does not race the loop.
 		private List<Advertise> cargar = new ArrayList<Advertise>(resultados);
 		
-		public ImageLoader(int j){
-			auxIndex = j;
+		public ImageLoader(int auxIndex){
+			this.auxIndex = auxIndex;
 		}
 		
 		@Override

@@ -109,7 +109,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 	private SharingOptionsAdapter sharingOptionsArrayAdapter;
 	private SharedPreferences preferences;
 	Boolean hasFreeCall = false;
-	String numberFeeCall = "";
+	String numberFreeCall = "";
 	String branchIdFC;
 	private ArrayList<Image> images;
 /*********Branches*************/
@@ -1152,8 +1152,8 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 				System.out.println("Ana GomezVista detallada freeCall "+ totalPhones.get(i));
 				hasFreeCall=true;
 				String[] dataFreeCall=totalPhones.get(i).split("=");
-				numberFeeCall=dataFreeCall[0];
-				System.out.println("Ana GomezVista detallada freeCall number "+ numberFeeCall);
+				numberFreeCall=dataFreeCall[0];
+				System.out.println("Ana GomezVista detallada freeCall number "+ numberFreeCall);
 			}
 		}
 

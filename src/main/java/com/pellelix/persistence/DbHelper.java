@@ -69,8 +69,8 @@ public class DbHelper
 	public static final int FAVORITO_RATING_COLUMN = 15;
 	public static final int FAVORITO_ALLPHONES_COLUMN = 16;
 	public static final int FAVORITO_CITY_COLUMN = 17;
-	public static final int FAVORITO_COUNTRY_COLUM = 18;
-	public static final int FAVORITO_COMP_ID_ADVERTISE_COLUM = 19;
+	public static final int FAVORITO_COUNTRY_COLUMN = 18;
+	public static final int FAVORITO_COMP_ID_ADVERTISE_COLUMN = 19;
 	
 	public static final String CONSULTA_PRIMARY_KEY = "_id";
 	public static final String CONSULTA_CIUDAD = "ciudad";
@@ -96,7 +96,7 @@ public class DbHelper
 		 * Every column except _id is not null, so an insert with a null value fails and insert
 		 * returns -1.
 		 */
-		private static final String DATABASE_CREATE_PART1 = "create table favoritos (_id integer primary key " +
+		private static final String DATABASE_CREATE_FAVORITOS = "create table favoritos (_id integer primary key " +
 															"autoincrement, idpa text not null,name text not null," +
 															"latitud text not null,longitud text not null," +
 															"email text not null,web text not null," +
@@ -110,7 +110,7 @@ public class DbHelper
 															"city text not null," +
 															"country text not null," +
 															"comp_id_advertise text not null)";
-		private static final String DATABASE_CREATE_PART2 = "create table consultas (_id integer primary key autoincrement, " +
+		private static final String DATABASE_CREATE_CONSULTAS = "create table consultas (_id integer primary key autoincrement, " +
 															"ciudad text not null,criterio text not null,pais text not null," +
 															"latitud text not null,longitud text not null);";
 		
@@ -122,8 +122,8 @@ public class DbHelper
 		@Override
 		public void onCreate(SQLiteDatabase db) 
 		{
-			db.execSQL(DATABASE_CREATE_PART1);
-			db.execSQL(DATABASE_CREATE_PART2);
+			db.execSQL(DATABASE_CREATE_FAVORITOS);
+			db.execSQL(DATABASE_CREATE_CONSULTAS);
 		}
 
 		/**
@@ -142,12 +142,12 @@ public class DbHelper
 	private final Context context;
 	private DbOpenHelper dbOpenHelper;
     private SQLiteDatabase db;
-    SharedPreferences prefences;
+    SharedPreferences preferences;
 	
 	public DbHelper(Context contexto)
 	{
 		context = contexto;
-		prefences = context.getSharedPreferences("preferencias_publicar.com", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("preferencias_publicar.com", Context.MODE_PRIVATE);
 		dbOpenHelper = new DbOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	/**
@@ -207,7 +207,7 @@ public class DbHelper
 		values.put(FAVORITO_ALLPHONES, allphones);
 		// The country comes from the saved "pais" preference, defaulting to "1", and not from the
 		// advertise itself.
-		values.put(FAVORITO_COUNTRY, prefences.getString("pais", "1"));
+		values.put(FAVORITO_COUNTRY, preferences.getString("pais", "1"));
 		values.put(FAVORITO_COMP_ID_ADVERTISE, favorito.getCompId());
         
         open();
@@ -223,7 +223,7 @@ public class DbHelper
 	 */
 	public Advertise getFavorito(String id)
 	{
-		Advertise contacto = null;
+		Advertise favorito = null;
 		
 		open();
         Cursor cursor = db.query(true, FAVORITOS_TABLE, 
@@ -233,32 +233,32 @@ public class DbHelper
         
         if((cursor.moveToFirst()))
         {
-            contacto = new Advertise();
-            contacto.setId(cursor.getString(FAVORITO_PA_ID_COLUMN));
-            contacto.setCommercialName(cursor.getString(FAVORITO_NAME_COLUMN));
-            contacto.setLatitud(cursor.getString(FAVORITO_LATITUD_COLUMN));
-            contacto.setLongitud(cursor.getString(FAVORITO_LONGITUD_COLUMN));
-            contacto.setEmail(cursor.getString(FAVORITO_EMAIL_COLUMN));
-            contacto.setWeb(cursor.getString(FAVORITO_WEB_COLUMN));
-            contacto.setLema(cursor.getString(FAVORITO_LEMA_COLUMN));
-            contacto.setLogo(cursor.getString(FAVORITO_LOGO_COLUMN));
-            contacto.setLlameGratis(cursor.getString(FAVORITO_LLAME_GRATIS_COLUMN));
-            contacto.setFotos(cursor.getString(FAVORITO_FOTOS_COLUMN));
-            contacto.setDireccion(cursor.getString(FAVORITO_DIRECCION_COLUMN));
-            contacto.setMainPhone(cursor.getString(FAVORITO_MAIN_PHONE_COLUMN));
-            contacto.setSecundaryPhone(cursor.getString(FAVORITO_SECUNDARY_PHONE_COLUMN));
-            contacto.setDomicilioPhone(cursor.getString(FAVORITO_DOMICILIOS_PHONE_COLUMN));
-            contacto.setRaiting(cursor.getString(FAVORITO_RATING_COLUMN));
-            contacto.setCityName(cursor.getString(FAVORITO_CITY_COLUMN));
+            favorito = new Advertise();
+            favorito.setId(cursor.getString(FAVORITO_PA_ID_COLUMN));
+            favorito.setCommercialName(cursor.getString(FAVORITO_NAME_COLUMN));
+            favorito.setLatitud(cursor.getString(FAVORITO_LATITUD_COLUMN));
+            favorito.setLongitud(cursor.getString(FAVORITO_LONGITUD_COLUMN));
+            favorito.setEmail(cursor.getString(FAVORITO_EMAIL_COLUMN));
+            favorito.setWeb(cursor.getString(FAVORITO_WEB_COLUMN));
+            favorito.setLema(cursor.getString(FAVORITO_LEMA_COLUMN));
+            favorito.setLogo(cursor.getString(FAVORITO_LOGO_COLUMN));
+            favorito.setLlameGratis(cursor.getString(FAVORITO_LLAME_GRATIS_COLUMN));
+            favorito.setFotos(cursor.getString(FAVORITO_FOTOS_COLUMN));
+            favorito.setDireccion(cursor.getString(FAVORITO_DIRECCION_COLUMN));
+            favorito.setMainPhone(cursor.getString(FAVORITO_MAIN_PHONE_COLUMN));
+            favorito.setSecundaryPhone(cursor.getString(FAVORITO_SECUNDARY_PHONE_COLUMN));
+            favorito.setDomicilioPhone(cursor.getString(FAVORITO_DOMICILIOS_PHONE_COLUMN));
+            favorito.setRaiting(cursor.getString(FAVORITO_RATING_COLUMN));
+            favorito.setCityName(cursor.getString(FAVORITO_CITY_COLUMN));
             // split(";") drops trailing empty entries, and a stored "" yields a single empty
             // string rather than an empty list.
             String allphones[] = cursor.getString(FAVORITO_ALLPHONES_COLUMN).split(";");
             List<String> todosLosTelefonos = new ArrayList<String>();
             for(int i=0; i<allphones.length; i++)
             	todosLosTelefonos.add(allphones[i]);
-            contacto.setTotalPhones(todosLosTelefonos);
-            contacto.setCountryId(cursor.getString(FAVORITO_COUNTRY_COLUM));
-            contacto.setCompId(cursor.getString(FAVORITO_COMP_ID_ADVERTISE_COLUM));
+            favorito.setTotalPhones(todosLosTelefonos);
+            favorito.setCountryId(cursor.getString(FAVORITO_COUNTRY_COLUMN));
+            favorito.setCompId(cursor.getString(FAVORITO_COMP_ID_ADVERTISE_COLUMN));
             cursor.close();
 		    close();
 		}
@@ -268,7 +268,7 @@ public class DbHelper
         	cursor.close();
             close();
         }
-        return contacto;
+        return favorito;
 	}
 	
 	/**
@@ -324,8 +324,8 @@ public class DbHelper
             	 for(int i=0; i<allphones.length; i++)
             		 todosLosTelefonos.add(allphones[i]);
             	 favorito.setTotalPhones(todosLosTelefonos);
-            	 favorito.setCountryId(cursor.getString(FAVORITO_COUNTRY_COLUM));
-            	 favorito.setCompId(cursor.getString(FAVORITO_COMP_ID_ADVERTISE_COLUM));
+            	 favorito.setCountryId(cursor.getString(FAVORITO_COUNTRY_COLUMN));
+            	 favorito.setCompId(cursor.getString(FAVORITO_COMP_ID_ADVERTISE_COLUMN));
             	favoritos.add(favorito);
         	 }
         	 while((cursor.moveToNext()));
@@ -365,7 +365,7 @@ public class DbHelper
 	 */
 	public Consulta getConsulta(String id)
 	{
-		Consulta contacto = null;
+		Consulta consulta = null;
 		
 		open();
         Cursor cursor = db.query(true, CONSULTAS_TABLE, 
@@ -375,13 +375,13 @@ public class DbHelper
         
         if((cursor.moveToFirst()))
         {
-            contacto = new Consulta();
-            contacto.setId(id);
-            contacto.setCiudad(cursor.getString(CONSULTA_CIUDAD_COLUMN));
-            contacto.setCriterio(cursor.getString(CONSULTA_CRITERIO_COLUMN));
-            contacto.setPais(cursor.getString(CONSULTA_PAIS_COLUMN));
-            contacto.setLatitud(cursor.getString(CONSULTA_LATITUD_COLUMN));
-            contacto.setLongitud(cursor.getString(CONSULTA_LONGITUD_COLUMN));
+            consulta = new Consulta();
+            consulta.setId(id);
+            consulta.setCiudad(cursor.getString(CONSULTA_CIUDAD_COLUMN));
+            consulta.setCriterio(cursor.getString(CONSULTA_CRITERIO_COLUMN));
+            consulta.setPais(cursor.getString(CONSULTA_PAIS_COLUMN));
+            consulta.setLatitud(cursor.getString(CONSULTA_LATITUD_COLUMN));
+            consulta.setLongitud(cursor.getString(CONSULTA_LONGITUD_COLUMN));
             cursor.close();
 		    close();
 		}
@@ -391,7 +391,7 @@ public class DbHelper
         	cursor.close();
             close();
         }
-        return contacto;
+        return consulta;
 	}
 	
 	//Indica si ya existe una consulta con el mismo criterio y ciudad.

@@ -157,9 +157,9 @@ public class Advertise {
 	public String getDireccion(){
 		return this.direccion;
 	}
-	public void setDireccion(String tvDireccion){
-		if(tvDireccion !=null)
-			this.direccion=tvDireccion;
+	public void setDireccion(String direccion){
+		if(direccion !=null)
+			this.direccion=direccion;
 	}
 	
 	/**

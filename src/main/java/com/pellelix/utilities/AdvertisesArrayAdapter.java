@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class AdvertisesArrayAdapter extends ArrayAdapter<Advertise>{
 
-	private Typeface tf1;
+	private Typeface tf;
 	private int height;
 	private Context context;
 	private Advertise advertise;
@@ -72,7 +72,7 @@ public class AdvertisesArrayAdapter extends ArrayAdapter<Advertise>{
         	TextView distancia = (TextView) convertView.findViewById(R.id.lblDistancia);
         	distancia.setText(advertise.getDistance());
         	distancia.setVisibility(View.VISIBLE);
-        	distancia.setTypeface(tf1);
+        	distancia.setTypeface(tf);
         }else {
         	// A recycled row must not keep the distance of the listing it showed before.
         	convertView.findViewById(R.id.lblDistancia).setVisibility(View.GONE);

@@ -26,13 +26,13 @@ import org.xml.sax.XMLReader;
 
 public class AutoCompleteService extends AsyncTask<String, Void, List<String>>{
 
-	AutoCompleteAdapter obj;
+	AutoCompleteAdapter adapter;
 	List<String> resultList;
 	
-	public AutoCompleteService(AutoCompleteAdapter obj)
+	public AutoCompleteService(AutoCompleteAdapter adapter)
 	{
 		
-		this.obj = obj;
+		this.adapter = adapter;
 		resultList = new ArrayList<String>();
 		resultList.clear();
 	}
@@ -44,8 +44,8 @@ public class AutoCompleteService extends AsyncTask<String, Void, List<String>>{
 			resultList.clear();
 			// Country and city come from preferences and default to Colombia and Bogotá. The values
 			// are encoded (spaces become %20) because they go into the query string.
-			String pais = Uri.encode(obj.preferences.getString("paisName", "Colombia"));
-			String ciudad = Uri.encode(obj.preferences.getString("ciudad", "Bogotá"));
+			String pais = Uri.encode(adapter.preferences.getString("paisName", "Colombia"));
+			String ciudad = Uri.encode(adapter.preferences.getString("ciudad", "Bogotá"));
 			String criterio = Uri.encode(query[0]);
 			URL url = new URL("http://autocomplete.directory.example/autocomplete-prototype/que?term=" +criterio +
 					"&countryname="+pais+"&cityname="+ciudad);
@@ -107,9 +107,9 @@ public class AutoCompleteService extends AsyncTask<String, Void, List<String>>{
 	 * results before the adapter is notified.
 	 */
 	protected void onPostExecute(List<String> result) {
-		obj.results.clear();
-		obj.results = resultList;
-		obj.notifyDataSetChanged();
+		adapter.results.clear();
+		adapter.results = resultList;
+		adapter.notifyDataSetChanged();
     }
 
 }
