@@ -697,7 +697,6 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 				&& resultCode == RESULT_OK)
 
 		{
-			data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			final ArrayList<String> matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
@@ -1095,8 +1094,7 @@ public class Buscar extends Activity implements View.OnClickListener, OneSignal.
 
 		public String convertInputStreamToString(InputStream stream, int length)
 				throws IOException, UnsupportedEncodingException {
-			Reader reader = null;
-			reader = new InputStreamReader(stream, "UTF-8");
+			Reader reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[length];
 			reader.read(buffer);
 			return new String(buffer);

@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 
@@ -174,8 +173,7 @@ public class Main extends Activity implements OneSignal.NotificationOpenedHandle
 			   OSNotification notification = result.notification;
 
 			   JSONObject data  = notification.payload.additionalData;
-			   OSNotificationAction.ActionType type = result.action.type;
-			   this.title = result.notification.payload.title;
+				   this.title = result.notification.payload.title;
 			   this.content = result.notification.payload.body;				
 			   if (data != null){
 				try {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -489,13 +488,11 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == RECONOCIMIENTO_VOZ && resultCode == RESULT_OK) {
-			data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			ArrayList<String> matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// The first recognition result, the most likely match, becomes the search criterion.
 			if (matches.size() > 0) {
-				String nombre = matches.get(0);
-				txtCriterio.setText(nombre);
+				txtCriterio.setText(matches.get(0));
 			}
 
 		}
@@ -655,11 +652,6 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 
 		resultados.clear();
 
-		// ----------- Parametros para el reconocimiento de voz
-		PackageManager pm = getPackageManager();
-		pm.queryIntentActivities(new Intent(
-				RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
-
 		// ----------------Fuente------------------
 
 		tf = Typeface.createFromAsset(getAssets(), "fonts/trebuc.ttf");
@@ -805,8 +797,8 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 		try {
 			// Any parse failure returns false. A null coordinate also ends up here, because
 			// parseDouble throws on null.
-			Double.valueOf(Double.parseDouble(resultados.get(i).getLatitud()));
-			Double.valueOf(Double.parseDouble(resultados.get(i).getLongitud()));
+			Double.parseDouble(resultados.get(i).getLatitud());
+			Double.parseDouble(resultados.get(i).getLongitud());
 
 			success = true;
 
@@ -822,7 +814,7 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 	// Inicio ventanaError
 	private boolean haveInternet() {
 		NetworkInfo infoAvailableNetworks = ((ConnectivityManager) getSystemService(
-				this.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		// This returns true only when there is an active network and it is connected.
 		if (infoAvailableNetworks != null) {
 			if (infoAvailableNetworks.isConnected()) {
@@ -962,11 +954,10 @@ public class Mapa extends FragmentActivity implements View.OnClickListener,
 					resultados.add(currentResults.get(i));
 					// The entry just added is at index size() - 1. Entries whose coordinates fail
 					// to parse are kept in the list but get no marker.
-					drawAdvertise((resultados.size() - 1));
+					drawAdvertise(resultados.size() - 1);
 				}
 
 				removeDialog(WAITING);
-				LatLng UBICATION = new LatLng(Latitud, Longitud);
 				AsyncImageLoader imageLoader = new AsyncImageLoader(
 						currentResults);
 

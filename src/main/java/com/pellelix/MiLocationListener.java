@@ -45,7 +45,6 @@ implements LocationListener{
 		lat = (float) location.getLatitude();
 		lng = (float) location.getLongitude();
 		LatLng posicion = new LatLng(lat, lng);
-		LatLng posicion2 = new LatLng(lat, lng);
 		
 		Log.d("Localizacion", "Valor: " + location.toString()   + " latitud: " + lat + " logitud: " + lng + "Valor al mapa" + posicion);
 	}
@@ -99,7 +98,7 @@ implements LocationListener{
 				// advertise whose address equals the snippet launches a detail screen.
 				String Id = marker.getSnippet().intern();
 	            for ( int i = 0 ; i < resultados.size(); i++) {
-	                Advertise Sitio = (Advertise) resultados.get(i);//punto de la lista
+	                Advertise Sitio = resultados.get(i);//punto de la lista
 	                String Id2 = Sitio.getDireccion().intern();//nodo del punto seleccionado
 
 	                if ( Id == Id2) {

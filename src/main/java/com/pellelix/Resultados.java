@@ -150,7 +150,6 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
         setContentView(R.layout.resultados); 
                 
        	Intent intent = getIntent();
-		intent.getAction();
 		dataUri = intent.getData();
 		
 		if(dataUri != null)
@@ -459,11 +458,9 @@ public class Resultados extends Activity implements View.OnClickListener, OneSig
 	        public void onProviderDisabled(String provider) {}
 	    };
 	    
-		Display display1 = getWindowManager().getDefaultDisplay();
-		int height1 = display1.getHeight();
 		preferences = getSharedPreferences("preferencias_publicar.com", MODE_PRIVATE);
 	    
-		arrayAdapter = new AdvertisesArrayAdapter(getApplicationContext(), resultados, height1, preferences, getApplication(),"branch_with_filter");
+		arrayAdapter = new AdvertisesArrayAdapter(getApplicationContext(), resultados, height, preferences, getApplication(),"branch_with_filter");
 	    sugerenciasAdapter = new SugerenciasArrayAdapter(getApplicationContext(), sugerencias);
 	    lstResultados.setAdapter(arrayAdapter);	    
 	    lstResultados.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -114,9 +114,6 @@ public class RouteMap extends Activity{
 					// working makes only the first fix unregister the listener. The maps intent
 					// below is sent for every fix delivered.
 					if(working){
-						Double currentLatitude = userLocation.getLatitude() * 1E6;
-						Double currentLongitude = userLocation.getLongitude() * 1E6;
-						
 						locationManager.removeUpdates(locationListener);
 						working = false;
 					}

@@ -16,8 +16,7 @@ import com.google.analytics.tracking.android.EasyTracker;
  */
 public class TOS extends Activity implements View.OnClickListener {
     /**
-     * The view that shows the HTML terms. It is assigned in initGUI and refers to the same view as
-     * lblTos there.
+     * The view that shows the HTML terms. It is assigned in initGUI.
      */
     private TextView textView;
 
@@ -347,15 +346,12 @@ public class TOS extends Activity implements View.OnClickListener {
         // each time the activity is created, including when it is recreated after a rotation.
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/trebuc.ttf");
         TextView lblTosTitulo = (TextView) findViewById(R.id.lblTosTitulo);
-        // This looks up the same id as textView, so lblTos and textView are the same view. The
-        // font set below applies to the terms text set above.
-        TextView lblTos = (TextView) findViewById(R.id.lblTos);
         // The title is drawn in bold. If the font file has no bold weight, Android draws a
         // synthetic bold from the regular face.
         lblTosTitulo.setTypeface(tf, Typeface.BOLD);
         // The typeface is set after the text. The bold spans from the <b> tags still apply on top
         // of this base font, so headings stay bold in it.
-        lblTos.setTypeface(tf);
+        textView.setTypeface(tf);
     }
 
     @Override

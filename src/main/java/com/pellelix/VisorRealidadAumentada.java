@@ -440,10 +440,8 @@ public class VisorRealidadAumentada extends CraftARActivity implements CraftARSe
         // Tiempo en milisegundos desde la última vez que se realizó el enfoque automático de la cámara
         long periodoDesdeUltimoEnfoqueAutomatico = (System.currentTimeMillis() - momentoUltimoEnfoqueAutomatico);
         Log.i(TAG, "onSensorChanged, última lectura fue hace: " + periodoDesdeUltimoEnfoqueAutomatico);
-        // The non-short-circuit & evaluates all three operands; none of them dereferences
-        // anything, so this matches &&.
-        if (((periodoDesdeUltimoEnfoqueAutomatico > FRECUENCIA_COMPROBACION_ACELEROMETRO) &
-                (_sdkRealidadAumentada != null) & !_trackingHabilitado)) {
+        if ((periodoDesdeUltimoEnfoqueAutomatico > FRECUENCIA_COMPROBACION_ACELEROMETRO) &&
+                (_sdkRealidadAumentada != null) && !_trackingHabilitado) {
             Log.i(TAG, "Invocado enfoque automatico de cámara");
             enfocarCamara();
         }

@@ -407,8 +407,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 				}
 
 			});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 			
 		case SEND_SMS:
@@ -509,7 +508,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 		lblDireccion = (TextView) findViewById(R.id.lblDireccionDetail);
 		lblTelefono = (TextView) findViewById(R.id.lblTelefonoDetail);
 		btnInfo = (Button) findViewById(R.id.btninfo);
-		detailLayout = (View) findViewById(R.id.detailLayout);
+		detailLayout = findViewById(R.id.detailLayout);
 		lblLema = (TextView) findViewById(R.id.lblLema);
 		tblShare = (TableRow) findViewById(R.id.tblShare);
 		imgFotoDetail = (ImageView) findViewById(R.id.imgFotoDetail);
@@ -588,7 +587,6 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 					final String dominio;
 					final String pais;
 					final String ciudad_pagina;
-					Resources resources2 = getResources();
 					String ciudad;
 					String pais_name;
 					final String name;
@@ -602,8 +600,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 					// is not numeric.
 					if(advertise.getCountryId() != null){
 						if(paisId(pais_name) != Integer.parseInt(advertise.getCountryId())){
-							String countryName = pais(Integer.parseInt(advertise.getCountryId()));
-							pais_name = countryName;
+							pais_name = pais(Integer.parseInt(advertise.getCountryId()));
 						}
 					}
 					ciudad_pagina = preferences.getString("ciudad", "Bogotá");
@@ -611,8 +608,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 					if (ciudad_pagina == advertise.getCityName()) {
 
 					}else{
-						String ciudadPagina = advertise.getCityName();
-						ciudad = ciudadPagina;
+						ciudad = advertise.getCityName();
 					}
 					pais = pais_name;
 					dominio = getDominioUrl(pais);
@@ -824,8 +820,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 
 	    connection.connect();
 	    InputStream input = connection.getInputStream();
-	    Bitmap x = BitmapFactory.decodeStream(input);
-	    return x;
+	    return BitmapFactory.decodeStream(input);
 	}
 	/**
 	 * Desacargar imagenes como Bitmap Drawable
@@ -837,8 +832,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 	    HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
 	    connection.connect();
 	    InputStream input = connection.getInputStream();
-	    Bitmap x = BitmapFactory.decodeStream(input);
-	    return new BitmapDrawable(x);
+	    return new BitmapDrawable(BitmapFactory.decodeStream(input));
 	}/**
 			 * Crea los intet para las filtras como switter, gmail, etc.
 			 * @param urlShort String
@@ -1209,8 +1203,6 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 				
 				@Override
 				public void onClick(View v) {
-					TextView view = (TextView) v;
-					
 					branchesIntent = new Intent(getApplicationContext(),
 							Sucursales.class);
 					branchesIntent.putExtra("comp_id_banch", compId);

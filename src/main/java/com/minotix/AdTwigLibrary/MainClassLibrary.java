@@ -413,9 +413,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap> {
 	    matrix.postScale(scaleWidth, scaleHeight);
 
 	    // recreate the new Bitmap
-	    Bitmap resizedBitmap = Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);
-		
-		return resizedBitmap;
+	    return Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);
 	}
 		
 	 

@@ -231,7 +231,7 @@ public class DbHelper
                                  FAVORITO_PA_ID + "=?", 
                                  new String[]{String.valueOf(id)}, null, null, null, null);
         
-        if((cursor.moveToFirst()))
+        if(cursor.moveToFirst())
         {
             favorito = new Advertise();
             favorito.setId(cursor.getString(FAVORITO_PA_ID_COLUMN));
@@ -296,7 +296,7 @@ public class DbHelper
          Cursor cursor = db.query(FAVORITOS_TABLE, 
                                   null, null, null, null, null, null);
          
-         if((cursor.moveToFirst()))
+         if(cursor.moveToFirst())
          {
         	 favoritos = new ArrayList<Advertise>();
         	 favoritos.clear();
@@ -328,7 +328,7 @@ public class DbHelper
             	 favorito.setCompId(cursor.getString(FAVORITO_COMP_ID_ADVERTISE_COLUMN));
             	favoritos.add(favorito);
         	 }
-        	 while((cursor.moveToNext()));
+        	 while(cursor.moveToNext());
         	 cursor.close();
              close();
          }
@@ -373,7 +373,7 @@ public class DbHelper
                                  CONSULTA_PRIMARY_KEY + "=?", 
                                  new String[]{String.valueOf(id)}, null, null, null, null);
         
-        if((cursor.moveToFirst()))
+        if(cursor.moveToFirst())
         {
             consulta = new Consulta();
             consulta.setId(id);
@@ -452,7 +452,7 @@ public class DbHelper
          Cursor cursor = db.query(CONSULTAS_TABLE, 
                                   null, null, null, null, null, CONSULTA_PRIMARY_KEY +" DESC", null);
          
-         if((cursor.moveToFirst()))
+         if(cursor.moveToFirst())
          {
         	 consultas = new ArrayList<Consulta>();
         	 consultas.clear();
@@ -467,7 +467,7 @@ public class DbHelper
             	 consulta.setLongitud(cursor.getString(CONSULTA_LONGITUD_COLUMN));
             	consultas.add(consulta);
         	 }
-        	 while((cursor.moveToNext()));
+        	 while(cursor.moveToNext());
         	 cursor.close();
              close();
          }

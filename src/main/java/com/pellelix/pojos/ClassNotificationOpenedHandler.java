@@ -1,6 +1,5 @@
 package com.pellelix.pojos;
 
-import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 
@@ -21,7 +20,6 @@ public class ClassNotificationOpenedHandler implements OneSignal.NotificationOpe
 	@Override
 	public void notificationOpened(OSNotificationOpenResult result) {
 	    System.out.println("OneSignal clase NotificationOpenedHandler");
-	    OSNotificationAction.ActionType actionType = result.action.type;
 	    JSONObject data = result.notification.payload.additionalData;
 	    title = result.notification.payload.title;
 		content = result.notification.payload.body;

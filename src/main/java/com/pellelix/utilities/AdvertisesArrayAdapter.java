@@ -86,7 +86,6 @@ public class AdvertisesArrayAdapter extends ArrayAdapter<Advertise>{
         	btnBranches.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					TextView b = (TextView) v;
 					String compid = (String) textid.getText();
 					// Started from the Application context, which requires FLAG_ACTIVITY_NEW_TASK.
 					branchesIntent = new Intent(application,Sucursales.class);
@@ -137,7 +136,7 @@ public class AdvertisesArrayAdapter extends ArrayAdapter<Advertise>{
 							   Uri.parse("tel:+"+phone));
 					// context need not be an Activity, hence the new-task flag.
 					callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					(context).startActivity(callIntent);
+					context.startActivity(callIntent);
 				}
 			}
 		});

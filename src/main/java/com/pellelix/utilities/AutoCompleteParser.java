@@ -20,7 +20,6 @@ public class AutoCompleteParser extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		// Each parse starts with an empty list; items is null before any parse.
-		items = null;
 		items = new ArrayList<String>();
 		items.clear();
 	}

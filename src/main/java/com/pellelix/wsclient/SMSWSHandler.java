@@ -51,7 +51,7 @@ public class SMSWSHandler extends DefaultHandler{
 		// The parser may call this several times for one element, and each call overwrites
 		// resultado.
 		if(etiqueta){
-			if(ch[start] == "t".charAt(0)){
+			if(ch[start] == 't'){
 				resultado = true;
 				
 				
