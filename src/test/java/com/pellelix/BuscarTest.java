@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-/** Job 4: the search screen. */
+/** The search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BuscarTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: settings and city chooser (and the banner they share with job 2); job 17: a push received in the foreground. */
+/** Settings and city chooser (and the banner they share with the first-run location screen); a push received in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracionesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: first-run country and city choice; and the PaisesParser rules it rests on. */
+/** First-run country and city choice; and the PaisesParser rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverLocationTest {
 

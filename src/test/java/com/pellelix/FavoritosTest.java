@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the stored favourites. */
+/** The stored favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {
 

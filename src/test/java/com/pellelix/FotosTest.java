@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the photos of L001 (azul, verde, amarillo), as the detail screen passes them. */
+/** The photos of L001 (azul, verde, amarillo), as the detail screen passes them. */
 @RunWith(RobolectricTestRunner.class)
 public class FotosTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the stored searches. */
+/** The stored searches. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorialTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the splash with a stored city opens HomeScreen, whose buttons switch the four tabs. */
+/** The splash with a stored city opens HomeScreen, whose buttons switch the four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: Info opens the terms of use and the "who we are" screens. */
+/** Info opens the terms of use and the "who we are" screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the splash screen opens the next screen after 5.5 s and forwards the opened push. */
+/** The splash screen opens the next screen after 5.5 s and forwards the opened push. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 10: the map searches around its centre and shows one marker per result. */
+/** The map searches around its centre and shows one marker per result. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
 	private final PausedExecutorService executor = new PausedExecutorService();

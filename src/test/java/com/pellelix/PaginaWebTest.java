@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: LandingPage, web_view_urlm and LlameGratis show the URL they are given. */
+/** LandingPage, web_view_urlm and LlameGratis show the URL they are given. */
 @RunWith(RobolectricTestRunner.class)
 public class PaginaWebTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Job 12: the AR viewer asks for the camera, finds a marker, tracks it and opens its video. */
+/** The AR viewer asks for the camera, finds a marker, tracks it and opens its video. */
 @RunWith(RobolectricTestRunner.class)
 public class RealidadAumentadaTest {
 	private static final String[] CAMARA = { Manifest.permission.CAMERA };

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: Resultados searches the directory service and lists, pages, stores and opens the results. */
+/** Resultados searches the directory service and lists, pages, stores and opens the results. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultadosTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: the route from the first location fix to listing L001, as the detail screen asks for it. */
+/** The route from the first location fix to listing L001, as the detail screen asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
 

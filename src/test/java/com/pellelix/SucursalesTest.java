@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the branches of company C100 in Bogotá, as the detail screen of L001 opens them. */
+/** The branches of company C100 in Bogotá, as the detail screen of L001 opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SucursalesTest {
 

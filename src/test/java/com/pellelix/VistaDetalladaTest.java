@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the detail screen of listing L001 (stubs/data/listings.tsv) and its share options. */
+/** The detail screen of listing L001 (stubs/data/listings.tsv) and its share options. */
 @RunWith(RobolectricTestRunner.class)
 public class VistaDetalladaTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** Rules under jobs 4 to 7: the search URL, suggestions, the branches request and answer, and the SMS gateway URL. */
+/** Rules under search, results, detail and branches: the search URL, suggestions, the branches request and answer, and the SMS gateway URL. */
 @RunWith(RobolectricTestRunner.class)
 public class WsClientTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: listing and splash ads from the AdTwig server; a tap sends the click hit and opens the link. */
+/** Listing and splash ads from the AdTwig server; a tap sends the click hit and opens the link. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTwigTest {
 
