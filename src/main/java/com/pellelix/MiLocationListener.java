@@ -180,8 +180,8 @@ implements LocationListener{
 					// size()-1 is the index of the item just added.
 					drawAdvertise(resultados.size()-1);
 				}
-				AsyncImageLoader _ail = new AsyncImageLoader(currentResults);
-				_ail.execute();
+				AsyncImageLoader imageLoader = new AsyncImageLoader(currentResults);
+				imageLoader.execute();
 			}else{
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_hay_resultados), Toast.LENGTH_LONG).show();
 			}

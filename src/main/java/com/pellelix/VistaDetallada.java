@@ -418,7 +418,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 					.findViewById(R.id.txtNumeroCel);
 			Button btnSend = (Button) dialog.findViewById(R.id.btnSendSms);
 			Button btnCancelar = (Button) dialog.findViewById(R.id.btnCancelar);
-			final Dialog dialog2 = dialog;
+			final Dialog smsDialog = dialog;
 
 			btnSend.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -445,7 +445,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 								mensaje);
 						callInalambria.execute();						
 
-						dialog2.dismiss();
+						smsDialog.dismiss();
 						// Dialogs created through showDialog are cached and reused, so the field
 						// is cleared for the next time it opens.
 						txtNumero.setText("");
@@ -457,7 +457,7 @@ public class VistaDetallada extends Activity implements OnClickListener,Notifica
 			});
 			btnCancelar.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dialog2.dismiss();
+					smsDialog.dismiss();
 					txtNumero.setText("");
 				}
 
