@@ -173,7 +173,7 @@ public class Main extends Activity implements OneSignal.NotificationOpenedHandle
 			   OSNotification notification = result.notification;
 
 			   JSONObject data  = notification.payload.additionalData;
-				   this.title = result.notification.payload.title;
+			   this.title = result.notification.payload.title;
 			   this.content = result.notification.payload.body;				
 			   if (data != null){
 				try {
